@@ -1,0 +1,102 @@
+package app.manager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.util.AppLogger;
+
+/**
+ * GDPR の同意状態の確認と同意フォームの表示を担う Manager。
+ */
+public final class GdprManager {
+
+	public interface GdprListener {
+		/// GDPR の同意状態を確認した結果（エラー時は -1）
+		void onCheckResult(int status);
+		/// 同意フォーム表示の結果（表示後は 2、エラー時は -1）
+		void onConfirmResult(int status);
+	}
+
+	/**
+	 * Created eagerly when the class loads; the private constructor leaves this as the only
+	 * instance.
+	 */
+	public static final GdprManager mInstance = new GdprManager();
+
+	private GdprManager() {
+		// 何もしない
+	}
+
+	/**
+	 * GDPR の同意状態を確認し、結果を listener に通知する。
+	 */
+	public void checkConsentStatus(@NonNull final Activity activity, @NonNull final Context context,
+										  @NonNull final GdprListener fragment) {
+		d3.d_2 params = new d3.d_2.a_2()
+				.b(false)
+				.a();
+
+		final d3.c_2 consentInformation = d3.f_2.a(context);
+		consentInformation.c(
+				activity,
+				params,
+				// 同意状態の取得成功時に呼ばれる
+				() -> {
+					// The status is only inspected when b() is true; otherwise the listener gets
+					// 0. Status 1 or 3 also gives 0, 2 gives 1, and any other status returns
+					// without calling the listener at all.
+					if (consentInformation.b()) {
+						AppLogger.INSTANCE.d("GDPRManager#check status:" + consentInformation.a()); //$NON-NLS-1$
+						switch (consentInformation.a()) {
+							case 1:
+							case 3:
+								break;
+							case 2:
+								fragment.onCheckResult(1);
+								return;
+							default:
+								// 上記以外の状態では通知しない
+								return;
+						}
+					}
+					fragment.onCheckResult(0);
+				},
+				// 同意状態の取得失敗時に呼ばれる
+				formError -> {
+					AppLogger.INSTANCE.e("GDPRManager#check error:" + formError.a() + " message:" + formError.b()); //$NON-NLS-1$ //$NON-NLS-2$
+					// A failed lookup is reported as -1 so callers can tell it apart from 0 and 1.
+					fragment.onCheckResult(-1);
+				}
+		);
+	}
+
+	/**
+	 * 同意フォームを読み込んで表示し、結果を listener に通知する。
+	 */
+	public void requestConsentForm(@NonNull final Activity activity, @NonNull final Context context,
+										  @NonNull final GdprListener fragment) {
+		// 同意フォームを読み込む
+		d3.f_2.b(
+				context,
+				// 同意フォーム読み込み成功時に呼ばれる
+				consentForm -> {
+					consentForm.a(
+							activity,
+							// フォーム表示後のコールバック
+							formError -> {
+								// This fires with 2 whether or not formError is set, because the
+								// error passed to the dismissal callback is not inspected.
+								fragment.onConfirmResult(2);
+							});
+				},
+				// フォーム読み込み失敗時に呼ばれる
+				formError -> {
+					AppLogger.INSTANCE.e("GDPRManager#confirm error:" + formError.a() + " message:" + formError.b()); //$NON-NLS-1$ //$NON-NLS-2$
+					fragment.onConfirmResult(-1);
+				}
+		);
+	}
+
+}

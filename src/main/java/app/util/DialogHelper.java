@@ -1,0 +1,200 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import jp.co.gartalio.simpleschedulewidget.R;
+import v4.k_2;
+
+public final class DialogHelper
+{
+    public static final DialogHelper INSTANCE = new DialogHelper();
+
+    private DialogHelper() {
+    }
+
+
+    /**
+     * Bit 4 in mask replaces textSize with 13 and bit 8 replaces callback with null; mask 12 gives
+     * size 13 with only a close button. The marker is ignored.
+     */
+    public static void showHtmlDialog$default(DialogHelper instance, Context context, String fileName, int textSize,
+                                              DialogCallback callback, int mask, Object marker){
+        instance.showHtmlDialog(context, fileName, (mask & 4) != 0 ? 13 : textSize, (mask & 8) != 0 ?
+                null : callback);
+    }
+
+    private static final void onCloseClick(DialogInterface dialog, int i) {
+        k_2.e(dialog, "dialog");
+        dialog.dismiss();
+    }
+
+    private static final void onAcceptClick(DialogCallback callback, DialogInterface dialog, int i) {
+        k_2.e(dialog, "dialog");
+        callback.onResult(Boolean.TRUE);
+        dialog.dismiss();
+    }
+
+    private static final void onDenyClick(DialogCallback callback, DialogInterface dialog, int i) {
+        k_2.e(dialog, "dialog");
+        callback.onResult(Boolean.FALSE);
+        dialog.dismiss();
+    }
+
+    public interface DialogCallback {
+        void onResult(Boolean ok);
+    }
+
+    public final void showHtmlDialog(Context context, String fileName, int textSize, DialogCallback callback)
+    {
+        k_2.e(context, "context");
+        StringBuilder htmlBuilder = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            k_2.b(fileName);
+            reader = new BufferedReader(
+                    new InputStreamReader(context.getAssets().open(fileName),
+                            StandardCharsets.UTF_8)
+            );
+
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // readLine strips line endings, so each line gets a "\n" back.
+                htmlBuilder.append(line).append("\n");
+            }
+        } catch (Exception e) {
+            // Read errors are only logged; whatever was read before the failure is still shown.
+            AppLogger.INSTANCE.error(e.getMessage());
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception e) {
+                AppLogger.INSTANCE.error(e.getMessage());
+            }
+        }
+        // A missing, unreadable or empty asset shows no dialog at all.
+        if (htmlBuilder.length() == 0) {
+            return;
+        }
+
+        // 从布局资源文件中inflate一个View
+        View dialogView = LayoutInflater.from(context).
+                inflate(R.layout.common_dialog_custom_view, null);
+// 设置自定义View内容
+
+        TextView textView = dialogView.findViewById(R.id.text);
+        textView.setText(Html.fromHtml(htmlBuilder.toString()));
+        textView.setTextSize(textSize);
+
+        b_2.a_2 builder =
+                new b_2.a_2(context, R.style.AlertDialogStyle).s(dialogView);
+        // Without a callback there is only a close button. With one, the user answers through
+        // accept or deny, which report TRUE or FALSE before dismissing.
+        if (callback == null) {
+            builder.m(R.string.label_general_close, (dialog, id) -> {
+                onCloseClick(dialog, id);
+            });
+        } else {
+            builder.d(false);
+            builder.m(R.string.label_general_accept,
+                            (dialog, id) -> onAcceptClick(callback, dialog, id)).j(R.string.label_general_deny,
+                            (dialog, id) -> onDenyClick(callback, dialog, id));
+        }
+        Dialog dialog = builder.a();
+        // off default dim
+        Window window = dialog.getWindow();
+        k_2.b(window);
+        // Zero removes the background dimming entirely.
+        window.setDimAmount(0);
+        // show dialog
+        dialog.show();
+        // resize
+        window = dialog.getWindow();
+        k_2.b(window);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, height fitted to the
+        // content.
+        window.setLayout(-1, -2);
+
+    }
+
+    /**
+     * The same listener serves the positive and cancel buttons, so it has to tell them apart by
+     * the which argument.
+     */
+    public final void showStampDialog(Activity activity, DialogInterface.OnClickListener onClickListener,
+                                      int positiveBtnResId, String message, String note) {
+        k_2.e(activity, "activity");
+        LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
+        View dialogView = inflater.inflate(
+            R.layout.stamp_schedule_dialog_view,
+            null) ;
+        b_2 builder =
+            new b_2.a_2(activity, R.style.AlertDialogStyle).
+                s(dialogView).h(message).m(positiveBtnResId, onClickListener).
+                    j(android.R.string.cancel, onClickListener).a();
+        k_2.d(builder, "Builder(activity, R.styl\u2026er)\n            .create()");
+        // Tapping outside cancels the dialog.
+        builder.setCanceledOnTouchOutside(true);
+        Window window = builder.getWindow();
+        k_2.b(window);
+        window.setDimAmount(0.3F);
+        builder.show();
+        window = builder.getWindow();
+        k_2.b(window);
+        window.setLayout(-1, -2);
+        // テキストサイズ変更
+        TextView text = (TextView)builder.findViewById(android.R.id.message);
+        k_2.b(text);
+        text.setTextSize(14f);
+        // Both null and an empty note leave the note view untouched.
+        if (note != null && !(note.length() == 0)) {
+            TextView noteText = (TextView)builder.findViewById(R.id.note);
+            k_2.b(noteText);
+            noteText.setVisibility(View.VISIBLE);
+            noteText.setTextSize(13f);
+            noteText.setText(note);
+        }
+
+    }
+
+    public final void showOkStampDialog(Activity activity, DialogInterface.OnClickListener clickListener,
+                                        String message, String note){
+        k_2.e(activity, "activity");
+        showStampDialog(activity, clickListener, android.R.string.ok, message, note);
+    }
+
+    /**
+     * Unlike the other dialogs, the window keeps its default width here.
+     */
+    public final void showSimpleDialog(Activity activity, DialogInterface.OnClickListener clickListener, String message){
+        k_2.b(activity);
+        b_2 builder =
+            new b_2.a_2(activity, R.style.AlertDialogStyle).
+                    h(message).m(android.R.string.ok, clickListener).a();
+        builder.setCanceledOnTouchOutside(true);
+        Window window = builder.getWindow();
+        k_2.b(window);
+        window.setDimAmount(0.3F);
+        builder.show();
+        // テキストサイズ変更
+        TextView text = (TextView)builder.findViewById(android.R.id.message);
+        k_2.b(text);
+        text.setTextSize(14f);
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util.AndroidUtils;
+
+import java.util.Objects;
+
+import jp.co.gartalio.common.widget.SlidingTabLayout;
+import jp.co.gartalio.simpleschedulewidget.R;
+
+/**
+ * Hosts the three settings pages in a ViewPager with a sliding tab strip above it. It inflates its
+ * own layout and wires both views once they exist.
+ */
+public final class TabbedPagerFragment extends Fragment {
+    private ViewPager viewPager;
+    private SlidingTabLayout tabLayout;
+
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.common_fragment_sliding_tab_basic, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        final Context context = this.requireContext();
+        final FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
+        // The adapter is built from the activity's support FragmentManager, not this fragment's
+        // child manager.
+        final TabPagerAdapter adapter = new TabPagerAdapter(context, fragmentManager);
+        this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        Objects.requireNonNull(this.viewPager);
+        this.viewPager.setAdapter(adapter);
+        this.tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        Objects.requireNonNull(this.tabLayout);
+        // Tabs get equal widths. The strip has black text and a black indicator on a white
+        // background, all taken from platform colors.
+        this.tabLayout.setDistributeEvenly(true);
+        SlidingTabLayout tabs = this.tabLayout;
+        Objects.requireNonNull(tabs);
+        tabs.setTextColor(AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.black));
+        tabs = this.tabLayout;
+        Objects.requireNonNull(tabs);
+        tabs.setBackgroundColor(AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.white));
+        tabs = this.tabLayout;
+        Objects.requireNonNull(tabs);
+        tabs.setSelectedIndicatorColors(new int[]{AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.black)});
+        tabs = this.tabLayout;
+        Objects.requireNonNull(tabs);
+        // Binding the strip to the pager is the last step, after the pager already has its
+        // adapter.
+        tabs.setViewPager(this.viewPager);
+    }
+
+
+}

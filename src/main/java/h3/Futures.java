@@ -1,0 +1,83 @@
+package h3;
+
+import e3.h_2;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+/**
+ * Static utility methods pertaining to the {@link Future} interface.
+ */
+public final class Futures extends c_2 {
+
+  /**
+   * Registers {@code callback} to be run on {@code executor} once {@code future} completes.
+   * On success the callback receives the result, on failure the cause.
+   *
+   * @param callback The callback to invoke when {@code future} is completed.
+   * @param executor The executor to run {@code callback} when the future completes.
+   */
+  public static <V> void addCallback(final ListenableFuture<V> future,
+      final FutureCallback<? super V> callback, Executor executor) {
+    h_2.i(callback);
+    future.addListener(new a_2<V>(future, callback), executor);
+  }
+
+  /**
+   * Returns the result of the input {@code Future}, which must have already completed.
+   *
+   * @throws ExecutionException if the future failed; its cause is the failure
+   */
+  public static <V> V getDone(Future<V> future) throws ExecutionException {
+    h_2.o(future.isDone(), "Future was expected to be done: %s", future);
+    return e_2.a(future);
+  }
+
+  /**
+   * Listener that reads the finished future and calls exactly one of onFailure or onSuccess; each
+   * failure branch returns so onSuccess is never reached after it.
+   */
+  private static final class a_2<V> implements Runnable {
+    final Future<V> future;
+    final FutureCallback<? super V> callback;
+
+    a_2(Future<V> future, FutureCallback<? super V> callback) {
+      this.future = future;
+      this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+      V value;
+      // fast path: take the failure directly from the future if it exposes one
+      if (future instanceof i3.a_2) {
+        // A null result means no failure is exposed this way, so the full read below still runs.
+        Throwable t = i3.b_2.a((i3.a_2) future);
+        if (t != null) {
+          callback.onFailure(t);
+          return;
+        }
+      }
+      try {
+        // Runs only as a listener, which is registered to run once the computation is complete.
+        value = getDone(future);
+      } catch (ExecutionException e) {
+        // Unwrap so the callback sees the original failure, not the ExecutionException wrapper.
+        callback.onFailure(e.getCause());
+        return;
+      } catch (RuntimeException | Error e) {
+        // Unchecked exceptions thrown while reading the result are reported as failures too.
+        callback.onFailure(e);
+        return;
+      }
+      // Kept outside the try so an exception thrown by onSuccess propagates instead of also
+      // triggering onFailure.
+      callback.onSuccess(value);
+    }
+
+    @Override public String toString() {
+      return e3.d_2.a(this).c(callback).toString();
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package holiday;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import app.manager.ApiKeyProvider;
+import app.util.AppLogger;
+
+import org.json.JSONObject;
+
+public final class HolidayTask extends AsyncTask<Void, Void, JSONObject> {
+
+    public static final Companion Companion = new Companion();
+    /**
+     * Static, so each new task replaces the context seen by every earlier task; being weak, it can
+     * also be collected.
+     */
+    private static WeakReference<Context> contextRef;
+    
+    private final int year;
+    private final HolidayListener listener;
+
+    public HolidayTask(Context context, int year, HolidayListener listener) {
+        super();
+        contextRef = new WeakReference<Context>(context);
+        this.year = year;
+        this.listener = listener;
+    }
+
+    private final JSONObject fetchJson() {
+        ApiKeyProvider apiKeyProvider = ApiKeyProvider.INSTANCE;
+        Context ctx = contextRef.get();
+        String apiKey = apiKeyProvider.getApiKey(ctx);
+        // queries from Jan 1 of the previous year up to Jan 1 two years ahead
+        int currentYear = year / 10000;
+        // The year is divided by 10000, e.g. 20240315 gives 2024, so the range is 2023-01-01 to
+        // 2026-01-01.
+        String timeMin = "timeMin=" + (currentYear - 1) + "-01-01T00:00:00Z";
+        String timeMax = "timeMax=" + (currentYear + 1 + 1) + "-01-01T00:00:00Z";
+        String url = "https://www.googleapis.com/calendar/v3/calendars/ja.japanese%23holiday@group.v.calendar.google.com/events?maxResults=200&orderBy=startTime&singleEvents=true&key=" + apiKey + "&" + timeMin + "&" + timeMax;
+        // The API key is masked so it never appears in the log.
+        AppLogger.INSTANCE.log("JapaneseHolidayTask#getData url:" + url.replace("key=" + apiKey, "key=***"));
+        return HolidayParser.fetchJson(url);
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void[] params) {
+        // Runs on the background thread; parsing waits for onPostExecute.
+        return fetchJson();
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+        // Runs on the main thread, so parsing and the listener call happen there.
+        List<Holiday> holidays = HolidayParser.parseHolidays(result);
+        HolidayListener listener = this.listener;
+        if (listener != null) {
+            // May be null if the context was collected before delivery.
+            Context ctx = contextRef.get();
+            listener.onHolidaysLoaded(ctx, "japan", this.year, holidays);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

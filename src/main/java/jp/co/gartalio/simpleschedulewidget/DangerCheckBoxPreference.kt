@@ -1,0 +1,35 @@
+package jp.co.gartalio.simpleschedulewidget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.CheckBox
+import androidx.core.content.a_2
+import androidx.core.widget.c_2
+import androidx.preference.CheckBoxPreference
+import androidx.preference.PreferenceViewHolder
+
+class DangerCheckBoxPreference : CheckBoxPreference {
+    /**
+     * A null context throws in every constructor.
+     */
+    constructor(context: Context?) : super(context!!)
+
+    constructor(context: Context?, attrset: AttributeSet?) : super(context!!, attrset)
+
+    constructor(context: Context?, attrset: AttributeSet?, defStyleAttr: Int)
+        : super(context!!, attrset, defStyleAttr)
+
+    constructor(context: Context?, attrset: AttributeSet?, defStyleAttr: Int, defStyleRes: Int)
+        : super(context!!, attrset, defStyleAttr, defStyleRes)
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        // Runs after super so it overrides the default binding; the cast fails if the layout has
+        // no android.R.id.checkbox view.
+        val checkbox = holder.findViewById(android.R.id.checkbox) as CheckBox
+        c_2.b(
+            checkbox,
+            a_2.d(context, R.color.settingDangerColor)
+        )
+    }
+}

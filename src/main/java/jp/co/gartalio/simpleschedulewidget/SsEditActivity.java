@@ -1,0 +1,370 @@
+package jp.co.gartalio.simpleschedulewidget;
+
+import app.format.ScheduleDao;
+import app.manager.CalendarState;
+import app.manager.ColorManager;
+import app.manager.ScheduleCache;
+import app.manager.WidgetPrefs;
+import app.util.AndroidUtils;
+import util.AppLogger;
+import app.widget.ColorGridAdapter;
+import app.widget.SystemDialogCloseActivity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SsEditActivity extends SystemDialogCloseActivity implements View.OnClickListener {
+    private int lastIndex;
+    /**
+     * Stays -1 when the launching intent carries no "intent_position" extra.
+     */
+    private int position = -1;
+    private int subjectIndex;
+
+    private final void resetColors() {
+        ColorManager.INSTANCE.loadUserSelectedColor(this);
+        ((ImageView) findViewById(R.id.color_button)).clearColorFilter();
+        ((EditText) findViewById(R.id.edit)).setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
+    }
+
+    /**
+     * Null, empty or unparseable text (parse result -1) falls back to the default colors.
+     */
+    private final void applyTextColor(String string) {
+        if (string == null || string.length() == 0) {
+            resetColors();
+        } else {
+            int color = ColorManager.INSTANCE.parseUserSelectedColor(string);
+            if (color != -1) {
+                ColorManager.INSTANCE.applySelectedColorFilter((ImageView) findViewById(R.id.color_button));
+                ((EditText) findViewById(R.id.edit)).setTextColor(color);
+            } else {
+                resetColors();
+            }
+        }
+    }
+
+    /**
+     * 0 gives the small layout, 2 large, 3 tiny; 1 and any other value give the default layout.
+     */
+    private final int getAdapterLayoutId(int fontSize) {
+        if (fontSize != 0) {
+            return fontSize != 2 ? fontSize != 3 ? R.layout.stamp_schedule_adapter_view : R.layout.stamp_schedule_adapter_view_tiny : R.layout.stamp_schedule_adapter_view_large;
+        }
+        return R.layout.stamp_schedule_adapter_view_small;
+    }
+
+    /**
+     * 2 gives 48dp, 0 and 3 give 28dp, anything else 36dp.
+     */
+    private final int getGridColumnWidth(int fontSize) {
+        if (fontSize != 0) {
+            if (fontSize == 2) {
+                return AndroidUtils.instance.dpToPx(this, 48);
+            }
+            if (fontSize != 3) {
+                return AndroidUtils.instance.dpToPx(this, 36);
+            }
+        }
+        return AndroidUtils.instance.dpToPx(this, 28);
+    }
+
+    /**
+     * 0 and 3 share the small text size. Max height is half the screen height, e.g. 1920 px gives
+     * 960 px.
+     */
+    private final void setEditTextSize(int fontSize, int screenHeight) {
+        int scale = getResources().getInteger(fontSize != 0 ? fontSize != 2 ? fontSize != 3 ? R.integer.edit_text_size_default : R.integer.edit_text_size_small : R.integer.edit_text_size_large : R.integer.edit_text_size_small);
+        EditText editText = (EditText) findViewById(R.id.edit);
+        editText.setMaxHeight(screenHeight / 2);
+        editText.setTextSize(scale);
+    }
+
+    private final void setupViews(int themeType) {
+        boolean englishDay = WidgetPrefs.INSTANCE.isDayOfWeekInEnglish(this);
+        boolean blueSaturday = WidgetPrefs.INSTANCE.isBlueSaturday(this);
+        int fontSize = WidgetPrefs.INSTANCE.getFontSize(this);
+        Point size = AndroidUtils.instance.getScreenSize(this);
+        LinearLayout insideLinear = (LinearLayout) findViewById(R.id.inside_linear);
+        insideLinear.addView(View.inflate(this, getAdapterLayoutId(fontSize), null), 0);
+        setEditTextSize(fontSize, size.y);
+        findViewById(R.id.adapter).setBackgroundColor(0);
+        View frame = findViewById(R.id.outside_frame);
+        frame.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+        frame.setOnClickListener(this);
+        insideLinear.setOnClickListener(this);
+        ((TextView) findViewById(R.id.save_button)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.setting_button)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.search_button)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.color_button)).setOnClickListener(this);
+        findViewById(R.id.inside_add).setOnClickListener(this);
+        // Each checkNotNull throws if the cache or calendar state is missing, before any view is
+        // half-filled.
+        ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
+        Intrinsics.checkNotNull(scheduleCache);
+        int index = scheduleCache.getTypeAt(position);
+        TextView dateText = (TextView) findViewById(R.id.date);
+        // The displayed date is one-based, so index 0 shows "1".
+        dateText.setText(String.valueOf(index + 1));
+        TextView dayOfWeekText = (TextView) findViewById(R.id.day_of_week);
+        CalendarState calendarState = CalendarState.companion.getInstance(this);
+        Intrinsics.checkNotNull(calendarState);
+        dayOfWeekText.setText(calendarState.getDayName(index + 1, englishDay));
+        ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
+        CalendarState calendarState2 = CalendarState.companion.getInstance(this);
+        Intrinsics.checkNotNull(calendarState2);
+        boolean hasSubject = scheduleDao.hasSubject(this, 0, calendarState2.getDateKey(index));
+        CalendarState calendarState3 = CalendarState.companion.getInstance(this);
+        Intrinsics.checkNotNull(calendarState3);
+        int dayOfWeek = calendarState3.getDayOfWeek(index + 1);
+        // A subject of kind 0 or a dayOfWeek of 1 takes the Sunday color first. Value 7 takes the
+        // Saturday color only when blueSaturday is set. Theme 1 recolors the remaining days.
+        if (hasSubject || dayOfWeek == 1) {
+            ColorManager colorManager = ColorManager.INSTANCE;
+            Intrinsics.checkNotNullExpressionValue(dateText, "view");
+            colorManager.applySundayColor(this, dateText);
+            Intrinsics.checkNotNullExpressionValue(dayOfWeekText, "view2");
+            colorManager.applySundayColor(this, dayOfWeekText);
+        } else if (blueSaturday && dayOfWeek == 7) {
+            ColorManager colorManager2 = ColorManager.INSTANCE;
+            Intrinsics.checkNotNullExpressionValue(dateText, "view");
+            colorManager2.applySaturdayColor(this, dateText);
+            Intrinsics.checkNotNullExpressionValue(dayOfWeekText, "view2");
+            colorManager2.applySaturdayColor(this, dayOfWeekText);
+        } else if (themeType == 1) {
+            dateText.setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
+            dayOfWeekText.setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
+        }
+        if (hasSubject) {
+            CalendarState calendarState4 = CalendarState.companion.getInstance(this);
+            Intrinsics.checkNotNull(calendarState4);
+            String subject = scheduleDao.getSubject(this, 0, calendarState4.getDateKey(index));
+            TextView subjectText = (TextView) findViewById(R.id.subject);
+            ColorManager colorManager3 = ColorManager.INSTANCE;
+            Intrinsics.checkNotNullExpressionValue(subjectText, "view3");
+            colorManager3.applySundayColor(this, subjectText);
+            subjectText.setText(subject);
+            subjectText.setLines(1);
+        }
+        setupGrid(fontSize);
+        ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
+        Intrinsics.checkNotNull(scheduleCache2);
+        // subjectIndex and lastIndex must both be read before updateButtons, which compares them.
+        subjectIndex = scheduleCache2.getValueAt(position);
+        ScheduleCache scheduleCache3 = ScheduleCache.Companion.get(this);
+        Intrinsics.checkNotNull(scheduleCache3);
+        lastIndex = scheduleCache3.countEntries(index);
+        updateButtons(subjectIndex, lastIndex);
+    }
+
+    private final void setupGrid(final int fontSize) {
+        final GridView grid = (GridView) findViewById(R.id.inside_grid);
+        grid.setAdapter(new ColorGridAdapter(this));
+        grid.setColumnWidth(getGridColumnWidth(fontSize));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                onGridItemClick(SsEditActivity.this, adapterView, view, position, id);
+            }
+        });
+    }
+
+    private static final void onGridItemClick(SsEditActivity activity, AdapterView parent, View view, int position, long id) {
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // Positions beyond COLORS are ignored. Position 0 resets to default colors instead of
+        // selecting COLORS[0].
+        if (position >= ColorGridAdapter.COLORS.length) {
+            return;
+        }
+        if (position == 0) {
+            activity.resetColors();
+        } else {
+            activity.selectColor(ColorGridAdapter.COLORS[position]);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        switch (view.getId()) {
+            // Tapping outside closes without saving.
+            case R.id.outside_frame:
+                finish();
+                break;
+            case R.id.save_button:
+                saveSubject();
+                finish();
+                break;
+            case R.id.setting_button:
+                // The keyboard is hidden before finish() and the next activity starts.
+                AndroidUtils.instance.hideKeyboard(this);
+                finish();
+                startActivity(new Intent(this, (Class<?>) SsMainActivity.class));
+                break;
+            case R.id.search_button:
+                AndroidUtils.instance.hideKeyboard(this);
+                finish();
+                Intent intent = new Intent(this, (Class<?>) SsSearchActivity.class);
+                intent.addFlags(268468224);
+                startActivity(intent);
+                break;
+            case R.id.color_button:
+                View colorGrid = findViewById(R.id.inside_grid);
+                // Opening the grid also hides the keyboard; closing it leaves the keyboard alone.
+                if (colorGrid.getVisibility() == 0) {
+                    colorGrid.setVisibility(8);
+                } else {
+                    colorGrid.setVisibility(0);
+                    AndroidUtils.instance.hideKeyboard(this);
+                }
+                break;
+            case R.id.first_button:
+                // position moves by the change in slot, so it points at the chosen subject. E.g.
+                // position 10 with subjectIndex 2 becomes 8 for the first slot and 9 for the
+                // second.
+                position -= subjectIndex;
+                subjectIndex = 0;
+                updateButtons(0, lastIndex);
+                break;
+            case R.id.second_button:
+                position -= subjectIndex - 1;
+                subjectIndex = 1;
+                updateButtons(1, lastIndex);
+                break;
+            case R.id.third_button:
+                position -= subjectIndex - 2;
+                subjectIndex = 2;
+                updateButtons(2, lastIndex);
+                break;
+            case R.id.add_button:
+                // position is not moved here. Because index then equals last, updateButtons never
+                // reads position.
+                subjectIndex = lastIndex;
+                updateButtons(subjectIndex, lastIndex);
+                break;
+        }
+    }
+
+    /**
+     * index is the slot being edited and last the count of existing slots. When they are equal,
+     * the editor is a new empty slot.
+     */
+    private final void updateButtons(int index, int last) {
+        EditText editText;
+        if (last == index) {
+            findViewById(R.id.inside_add).setVisibility(4);
+        } else {
+            // The current slot is dimmed to 0.5 and, for 2 or 3 slots, loses its click listener.
+            // One slot hides all three slot buttons, two hide the third, three hide the add
+            // button. Other values only set the alpha.
+            findViewById(R.id.first_button).setAlpha(index == 0 ? 0.5f : 1.0f);
+            findViewById(R.id.second_button).setAlpha(index == 1 ? 0.5f : 1.0f);
+            findViewById(R.id.third_button).setAlpha(index == 2 ? 0.5f : 1.0f);
+            if (last == 1) {
+                findViewById(R.id.first_button).setVisibility(8);
+                findViewById(R.id.second_button).setVisibility(8);
+                findViewById(R.id.third_button).setVisibility(8);
+                findViewById(R.id.add_button).setOnClickListener(this);
+            } else if (last == 2) {
+                findViewById(R.id.first_button).setOnClickListener(index == 0 ? null : this);
+                findViewById(R.id.second_button).setOnClickListener(index == 1 ? null : this);
+                findViewById(R.id.add_button).setOnClickListener(this);
+                findViewById(R.id.third_button).setVisibility(8);
+            } else if (last == 3) {
+                findViewById(R.id.first_button).setOnClickListener(index == 0 ? null : this);
+                findViewById(R.id.second_button).setOnClickListener(index == 1 ? null : this);
+                findViewById(R.id.third_button).setOnClickListener(index == 2 ? null : this);
+                findViewById(R.id.add_button).setVisibility(8);
+            }
+        }
+        EditText editText2 = (EditText) findViewById(R.id.edit);
+        if (index == last) {
+            editText2.setText("");
+            resetColors();
+            editText = editText2;
+        } else {
+            ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
+            Intrinsics.checkNotNull(scheduleCache);
+            String subjectText = scheduleCache.getTextAt(position);
+            AppLogger.INSTANCE.log("SsEditActivity#invalidateSubject subject:" + subjectText);
+            // The editor shows text without font tags, but applyTextColor gets the raw text so the
+            // stored color is kept.
+            String stripped = AndroidUtils.instance.stripFontTags(subjectText);
+            editText2.setText(stripped);
+            editText = editText2;
+            // Puts the cursor after the last character.
+            editText.setSelection(stripped.length());
+            applyTextColor(subjectText);
+        }
+        editText.requestFocus();
+    }
+
+    private final void saveSubject() {
+        EditText editText = (EditText) findViewById(R.id.edit);
+        String s = editText.getEditableText().toString();
+        AppLogger.INSTANCE.log("SsEditActivity#save s:" + s);
+        String newString = "";
+        // Empty input is saved as "" with no font tags. Other input is wrapped in the tags for the
+        // current color.
+        if (s.length() > 0) {
+            ColorManager colorManager = ColorManager.INSTANCE;
+            newString = colorManager.getFontOpenTag(this) + s + colorManager.getFontCloseTag(this);
+        }
+        ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
+        Intrinsics.checkNotNull(scheduleCache);
+        int index = scheduleCache.getTypeAt(position);
+        ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
+        CalendarState calendarState = CalendarState.companion.getInstance(this);
+        Intrinsics.checkNotNull(calendarState);
+        scheduleDao.upsertSubject(this, 1, calendarState.getDateKey(index), newString, subjectIndex);
+        ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
+        Intrinsics.checkNotNull(scheduleCache2);
+        // The cache is marked dirty before the broadcast, and the broadcast goes only to
+        // SsWidgetProvider.
+        scheduleCache2.markDirty();
+        Intent intent = new Intent("jp.co.gartalio.simpleschedulewidget.INVALIDATE");
+        intent.setComponent(new ComponentName(getPackageName(), "jp.co.gartalio.simpleschedulewidget.SsWidgetProvider"));
+        sendBroadcast(intent);
+    }
+
+    private final void selectColor(int color) {
+        ColorManager.INSTANCE.setUserSelectedColor(this, color);
+        ColorManager.INSTANCE.applySelectedColorFilter((ImageView) findViewById(R.id.color_button));
+        ((EditText) findViewById(R.id.edit)).setTextColor(AndroidUtils.instance.getColorCompat(this, color));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The cache is obtained before any view reads from it; the returned value is discarded.
+        ScheduleCache.Companion.get(this);
+        this.position = getIntent().getIntExtra("intent_position", -1);
+        int themeType = ColorManager.INSTANCE.getThemeMode(this);
+        // Theme 1 uses the reverse layout, and setupViews also gets it for weekday text color.
+        setContentView(themeType == 1 ? R.layout.stamp_schedule_activity_edit_reverse : R.layout.stamp_schedule_activity_edit);
+        setupViews(themeType);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
+        super.onConfigurationChanged(newConfig);
+        // Only the outer frame is resized to the new screen size.
+        View frame = findViewById(R.id.outside_frame);
+        Point size = AndroidUtils.instance.getScreenSize(this);
+        frame.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+    }
+}
