@@ -1,6 +1,11 @@
 package h3;
 
-import e3.h_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -9,7 +14,7 @@ import java.util.concurrent.Future;
 /**
  * Static utility methods pertaining to the {@link Future} interface.
  */
-public final class Futures extends c_2 {
+public final class Futures {
 
   /**
    * Registers {@code callback} to be run on {@code executor} once {@code future} completes.
@@ -20,7 +25,7 @@ public final class Futures extends c_2 {
    */
   public static <V> void addCallback(final ListenableFuture<V> future,
       final FutureCallback<? super V> callback, Executor executor) {
-    h_2.i(callback);
+    Preconditions.checkNotNull(callback);
     future.addListener(new a_2<V>(future, callback), executor);
   }
 
@@ -30,8 +35,8 @@ public final class Futures extends c_2 {
    * @throws ExecutionException if the future failed; its cause is the failure
    */
   public static <V> V getDone(Future<V> future) throws ExecutionException {
-    h_2.o(future.isDone(), "Future was expected to be done: %s", future);
-    return e_2.a(future);
+    Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+    return Uninterruptibles.getUninterruptibly(future);
   }
 
   /**
@@ -51,9 +56,9 @@ public final class Futures extends c_2 {
     public void run() {
       V value;
       // fast path: take the failure directly from the future if it exposes one
-      if (future instanceof i3.a_2) {
+      if (future instanceof InternalFutureFailureAccess) {
         // A null result means no failure is exposed this way, so the full read below still runs.
-        Throwable t = i3.b_2.a((i3.a_2) future);
+        Throwable t = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
         if (t != null) {
           callback.onFailure(t);
           return;
@@ -77,7 +82,7 @@ public final class Futures extends c_2 {
     }
 
     @Override public String toString() {
-      return e3.d_2.a(this).c(callback).toString();
+      return MoreObjects.toStringHelper(this).addValue(callback).toString();
     }
   }
 }

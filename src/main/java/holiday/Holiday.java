@@ -1,6 +1,6 @@
 package holiday;
 
-import d5.Regex;
+import kotlin.text.Regex;
 
 public final class Holiday {
     private final String date;

@@ -16,7 +16,7 @@ public final class RegionChecker {
      */
     public final boolean isHolidayRegion() {
         Locale locale = Locale.getDefault();
-        CalendarState.Companion companion = CalendarState.companion;
+        CalendarState.Companion companion = CalendarState.Companion;
         if (companion.isJapanese(locale)) {
             return true;
         }

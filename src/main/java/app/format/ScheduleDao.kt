@@ -2,8 +2,8 @@ package app.format
 
 import android.content.ContentValues
 import android.content.Context
-import model.ScheduleEntry
-import model.SearchResult
+import app.model.ScheduleEntry
+import app.schedule.model.SearchResult
 import java.util.Locale
 
 object ScheduleDao {

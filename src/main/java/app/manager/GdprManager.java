@@ -7,6 +7,10 @@ import androidx.annotation.NonNull;
 
 import app.util.AppLogger;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * GDPR の同意状態の確認と同意フォームの表示を担う Manager。
  */
@@ -23,7 +27,7 @@ public final class GdprManager {
 	 * Created eagerly when the class loads; the private constructor leaves this as the only
 	 * instance.
 	 */
-	public static final GdprManager mInstance = new GdprManager();
+	public static final GdprManager INSTANCE = new GdprManager();
 
 	private GdprManager() {
 		// 何もしない
@@ -34,22 +38,22 @@ public final class GdprManager {
 	 */
 	public void checkConsentStatus(@NonNull final Activity activity, @NonNull final Context context,
 										  @NonNull final GdprListener fragment) {
-		d3.d_2 params = new d3.d_2.a_2()
-				.b(false)
-				.a();
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				.setTagForUnderAgeOfConsent(false)
+				.build();
 
-		final d3.c_2 consentInformation = d3.f_2.a(context);
-		consentInformation.c(
+		final ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
+		consentInformation.requestConsentInfoUpdate(
 				activity,
 				params,
 				// 同意状態の取得成功時に呼ばれる
 				() -> {
-					// The status is only inspected when b() is true; otherwise the listener gets
+					// The status is only inspected when a form is available; otherwise the listener gets
 					// 0. Status 1 or 3 also gives 0, 2 gives 1, and any other status returns
 					// without calling the listener at all.
-					if (consentInformation.b()) {
-						AppLogger.INSTANCE.d("GDPRManager#check status:" + consentInformation.a()); //$NON-NLS-1$
-						switch (consentInformation.a()) {
+					if (consentInformation.isConsentFormAvailable()) {
+						AppLogger.INSTANCE.debug("GDPRManager#check status:" + consentInformation.getConsentStatus()); //$NON-NLS-1$
+						switch (consentInformation.getConsentStatus()) {
 							case 1:
 							case 3:
 								break;
@@ -65,7 +69,7 @@ public final class GdprManager {
 				},
 				// 同意状態の取得失敗時に呼ばれる
 				formError -> {
-					AppLogger.INSTANCE.e("GDPRManager#check error:" + formError.a() + " message:" + formError.b()); //$NON-NLS-1$ //$NON-NLS-2$
+					AppLogger.INSTANCE.error("GDPRManager#check error:" + formError.getErrorCode() + " message:" + formError.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 					// A failed lookup is reported as -1 so callers can tell it apart from 0 and 1.
 					fragment.onCheckResult(-1);
 				}
@@ -78,11 +82,11 @@ public final class GdprManager {
 	public void requestConsentForm(@NonNull final Activity activity, @NonNull final Context context,
 										  @NonNull final GdprListener fragment) {
 		// 同意フォームを読み込む
-		d3.f_2.b(
+		UserMessagingPlatform.loadConsentForm(
 				context,
 				// 同意フォーム読み込み成功時に呼ばれる
 				consentForm -> {
-					consentForm.a(
+					consentForm.show(
 							activity,
 							// フォーム表示後のコールバック
 							formError -> {
@@ -93,7 +97,7 @@ public final class GdprManager {
 				},
 				// フォーム読み込み失敗時に呼ばれる
 				formError -> {
-					AppLogger.INSTANCE.e("GDPRManager#confirm error:" + formError.a() + " message:" + formError.b()); //$NON-NLS-1$ //$NON-NLS-2$
+					AppLogger.INSTANCE.error("GDPRManager#confirm error:" + formError.getErrorCode() + " message:" + formError.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 					fragment.onConfirmResult(-1);
 				}
 		);

@@ -7,7 +7,7 @@ import app.model.ScheduleEntry;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import v4.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Caches the schedule entries shown on the widget and reloads them when the calendar state changes.
@@ -34,7 +34,7 @@ public final class ScheduleCache {
 	public static final class ScheduleCacheProvider {
 		private ScheduleCacheProvider() {}
 
-		public ScheduleCacheProvider(g_2 marker) {
+		public ScheduleCacheProvider(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -65,12 +65,12 @@ public final class ScheduleCache {
 	}
 
 	private void reload(Context context) {
-		CalendarState.Companion companion = CalendarState.companion;
+		CalendarState.Companion companion = CalendarState.Companion;
 		CalendarState sortState = companion.getInstance(context);
-		int dateOrdinal = sortState.getSortKey();
+		int dateOrdinal = sortState.getYear();
 		CalendarState filterState = companion.getInstance(context);
-		int filterNumber = filterState.getFilter();
-		// Refetches when nothing is loaded yet, when the sort key or filter differs from the last
+		int filterNumber = filterState.getMonthNumber();
+		// Refetches when nothing is loaded yet, when the shown year or month differs from the last
 		// load, or after markDirty.
 		if (entries == null || dateOrdinal != cachedSortKey ||
 				filterNumber != cachedFilter || dirty) {

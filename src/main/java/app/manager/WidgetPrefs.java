@@ -18,7 +18,7 @@ public final class WidgetPrefs {
 	 * agree while they use the same key, whether that key is a string literal or a string
 	 * resource.
 	 */
-	public static final WidgetPrefs mInstance = new WidgetPrefs();
+	public static final WidgetPrefs INSTANCE = new WidgetPrefs();
 
 	private WidgetPrefs() {
 		// 何もしない
@@ -75,9 +75,9 @@ public final class WidgetPrefs {
 				: PreferenceManager.getDefaultSharedPreferences(context)
 				.getInt("jp.co.gartalio.simpleschedulewidget.BACKGROUND_ALPHA", context.getResources().getInteger(R.integer.defaultBackgroundAlpha));
 		// The stored value is a percent. The float cast keeps the fraction, so 87 gives 87 * 255 /
-		// 100 = 221.85 before x4.a_2.a is applied; plain int arithmetic would drop the fraction
+		// 100 = 221.85 before roundToInt gives 222; plain int arithmetic would drop the fraction
 		// and give 221.
-		return x4.a_2.a((float) alpha * 255 / 100);
+		return kotlin.math.MathKt.roundToInt((float) alpha * 255 / 100);
 	}
 
 	/**

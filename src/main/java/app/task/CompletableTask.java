@@ -4,7 +4,7 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.Checks;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.Executor;
 
@@ -28,12 +28,12 @@ final class CompletableTask<ResultT> extends Task<ResultT> {
 
   @GuardedBy("lock")
   private final void ensureComplete() {
-    Checks.checkState(isCompleted, "Task is not yet complete");
+    Preconditions.checkState(isCompleted, "Task is not yet complete");
   }
 
   @GuardedBy("lock")
   private final void ensureNotComplete() {
-    Checks.checkState(!isCompleted, "Task is already complete");
+    Preconditions.checkState(!isCompleted, "Task is already complete");
   }
 
   /**
@@ -111,7 +111,7 @@ final class CompletableTask<ResultT> extends Task<ResultT> {
   }
 
   /**
-   * A second completion fails through Checks.checkState. Use trySetException when a race with
+   * A second completion fails through Preconditions.checkState. Use trySetException when a race with
    * another completer is possible.
    */
   public final void setException(@Nullable Exception exception) {

@@ -2,7 +2,7 @@ package app.task;
 
 import androidx.annotation.Nullable;
 
-import app.common.Checks;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 
@@ -47,7 +47,7 @@ public final class Tasks {
    */
   public static <ResultT> ResultT await(Task<ResultT> task)
       throws InterruptedException, ExecutionException {
-    Checks.checkNotNull(task, "Task must not be null");
+    Preconditions.checkNotNull(task, "Task must not be null");
     if (task.isComplete()) {
       return getResult(task);
     }

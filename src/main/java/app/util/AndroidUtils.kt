@@ -74,7 +74,7 @@ object AndroidUtils {
             } else {
                 packageManager.getPackageInfo(context.packageName, 0)
             }
-            return packageInfo.versionName
+            return packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             AppLogger.error("Utils#getVersionName exception:${e.message}")
         }

@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import jp.co.gartalio.simpleschedulewidget.R;
-import v4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogHelper
 {
@@ -38,18 +38,18 @@ public final class DialogHelper
     }
 
     private static final void onCloseClick(DialogInterface dialog, int i) {
-        k_2.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
     }
 
     private static final void onAcceptClick(DialogCallback callback, DialogInterface dialog, int i) {
-        k_2.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         callback.onResult(Boolean.TRUE);
         dialog.dismiss();
     }
 
     private static final void onDenyClick(DialogCallback callback, DialogInterface dialog, int i) {
-        k_2.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         callback.onResult(Boolean.FALSE);
         dialog.dismiss();
     }
@@ -60,11 +60,11 @@ public final class DialogHelper
 
     public final void showHtmlDialog(Context context, String fileName, int textSize, DialogCallback callback)
     {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         StringBuilder htmlBuilder = new StringBuilder();
         BufferedReader reader = null;
         try {
-            k_2.b(fileName);
+            Intrinsics.checkNotNull(fileName);
             reader = new BufferedReader(
                     new InputStreamReader(context.getAssets().open(fileName),
                             StandardCharsets.UTF_8)
@@ -101,31 +101,31 @@ public final class DialogHelper
         textView.setText(Html.fromHtml(htmlBuilder.toString()));
         textView.setTextSize(textSize);
 
-        b_2.a_2 builder =
-                new b_2.a_2(context, R.style.AlertDialogStyle).s(dialogView);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(context, R.style.AlertDialogStyle).setView(dialogView);
         // Without a callback there is only a close button. With one, the user answers through
         // accept or deny, which report TRUE or FALSE before dismissing.
         if (callback == null) {
-            builder.m(R.string.label_general_close, (dialog, id) -> {
+            builder.setPositiveButton(R.string.label_general_close, (dialog, id) -> {
                 onCloseClick(dialog, id);
             });
         } else {
-            builder.d(false);
-            builder.m(R.string.label_general_accept,
-                            (dialog, id) -> onAcceptClick(callback, dialog, id)).j(R.string.label_general_deny,
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.label_general_accept,
+                            (dialog, id) -> onAcceptClick(callback, dialog, id)).setNegativeButton(R.string.label_general_deny,
                             (dialog, id) -> onDenyClick(callback, dialog, id));
         }
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // off default dim
         Window window = dialog.getWindow();
-        k_2.b(window);
+        Intrinsics.checkNotNull(window);
         // Zero removes the background dimming entirely.
         window.setDimAmount(0);
         // show dialog
         dialog.show();
         // resize
         window = dialog.getWindow();
-        k_2.b(window);
+        Intrinsics.checkNotNull(window);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, height fitted to the
         // content.
         window.setLayout(-1, -2);
@@ -138,33 +138,33 @@ public final class DialogHelper
      */
     public final void showStampDialog(Activity activity, DialogInterface.OnClickListener onClickListener,
                                       int positiveBtnResId, String message, String note) {
-        k_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
         View dialogView = inflater.inflate(
             R.layout.stamp_schedule_dialog_view,
             null) ;
-        b_2 builder =
-            new b_2.a_2(activity, R.style.AlertDialogStyle).
-                s(dialogView).h(message).m(positiveBtnResId, onClickListener).
-                    j(android.R.string.cancel, onClickListener).a();
-        k_2.d(builder, "Builder(activity, R.styl\u2026er)\n            .create()");
+        AlertDialog builder =
+            new AlertDialog.Builder(activity, R.style.AlertDialogStyle).
+                setView(dialogView).setMessage(message).setPositiveButton(positiveBtnResId, onClickListener).
+                    setNegativeButton(android.R.string.cancel, onClickListener).create();
+        Intrinsics.checkNotNullExpressionValue(builder, "Builder(activity, R.styl\u2026er)\n            .create()");
         // Tapping outside cancels the dialog.
         builder.setCanceledOnTouchOutside(true);
         Window window = builder.getWindow();
-        k_2.b(window);
+        Intrinsics.checkNotNull(window);
         window.setDimAmount(0.3F);
         builder.show();
         window = builder.getWindow();
-        k_2.b(window);
+        Intrinsics.checkNotNull(window);
         window.setLayout(-1, -2);
         // テキストサイズ変更
         TextView text = (TextView)builder.findViewById(android.R.id.message);
-        k_2.b(text);
+        Intrinsics.checkNotNull(text);
         text.setTextSize(14f);
         // Both null and an empty note leave the note view untouched.
         if (note != null && !(note.length() == 0)) {
             TextView noteText = (TextView)builder.findViewById(R.id.note);
-            k_2.b(noteText);
+            Intrinsics.checkNotNull(noteText);
             noteText.setVisibility(View.VISIBLE);
             noteText.setTextSize(13f);
             noteText.setText(note);
@@ -174,7 +174,7 @@ public final class DialogHelper
 
     public final void showOkStampDialog(Activity activity, DialogInterface.OnClickListener clickListener,
                                         String message, String note){
-        k_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         showStampDialog(activity, clickListener, android.R.string.ok, message, note);
     }
 
@@ -182,18 +182,18 @@ public final class DialogHelper
      * Unlike the other dialogs, the window keeps its default width here.
      */
     public final void showSimpleDialog(Activity activity, DialogInterface.OnClickListener clickListener, String message){
-        k_2.b(activity);
-        b_2 builder =
-            new b_2.a_2(activity, R.style.AlertDialogStyle).
-                    h(message).m(android.R.string.ok, clickListener).a();
+        Intrinsics.checkNotNull(activity);
+        AlertDialog builder =
+            new AlertDialog.Builder(activity, R.style.AlertDialogStyle).
+                    setMessage(message).setPositiveButton(android.R.string.ok, clickListener).create();
         builder.setCanceledOnTouchOutside(true);
         Window window = builder.getWindow();
-        k_2.b(window);
+        Intrinsics.checkNotNull(window);
         window.setDimAmount(0.3F);
         builder.show();
         // テキストサイズ変更
         TextView text = (TextView)builder.findViewById(android.R.id.message);
-        k_2.b(text);
+        Intrinsics.checkNotNull(text);
         text.setTextSize(14f);
     }
 

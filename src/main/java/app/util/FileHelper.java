@@ -10,14 +10,14 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
-import v4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileHelper
 {
@@ -81,8 +81,8 @@ public final class FileHelper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             res = true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            k_2.b(context);
-            res = a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            Intrinsics.checkNotNull(context);
+            res = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return res;
     }
@@ -115,7 +115,7 @@ public final class FileHelper
         try (final FileInputStream in = new FileInputStream(file);
              ParcelFileDescriptor pfd = context.getContentResolver().
                      openFileDescriptor(fileUri, "w", null)) {
-            k_2.b(pfd);
+            Intrinsics.checkNotNull(pfd);
             try (FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
                 FileChannel inFC = in.getChannel();
                 FileChannel outFC = out.getChannel();
@@ -147,8 +147,8 @@ public final class FileHelper
      * Requests a media scan of the file at the given path, if it exists.
      */
     public final void scanMediaFile(Context context, String path) {
-        k_2.e(context, "context");
-        k_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(path, "path");
 
         File file = new File(path);
         if (file.exists()) {

@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.common.ObjectUtils;
+import com.google.common.base.Objects;
 
 public final class ArrayUtils {
    /**
@@ -21,7 +21,7 @@ public final class ArrayUtils {
    }
 
    /**
-    * A null array counts as empty. Elements are compared with ObjectUtils.equal, and the method
+    * A null array counts as empty. Elements are compared with Objects.equal, and the method
     * returns at the first match.
     */
    public static <T> boolean containsElement(T[] values, T value) {
@@ -36,7 +36,7 @@ public final class ArrayUtils {
 
       while(true) {
          while(index < length) {
-            if (ObjectUtils.equal(values[index], value)) {
+            if (Objects.equal(values[index], value)) {
                if (index >= 0) {
                   return true;
                }

@@ -4,7 +4,8 @@ import android.app.Application;
 import android.os.Build;
 import android.os.StrictMode;
 
-import app.common.NullChecks;
+import com.google.common.base.Preconditions;
+import com.google.common.io.Closeables;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -47,14 +48,14 @@ public class ProcessUtils {
                   }
 
                   String line = reader.readLine();
-                  NullChecks.checkNotNull(line);
+                  Preconditions.checkNotNull(line);
                   // cmdline ends with NUL bytes. trim removes every character up to U+0020, so
                   // they are stripped.
                   name = line.trim();
                } catch (IOException e) {
                   // An unreadable cmdline leaves the name null.
                } finally {
-                  IoUtils.closeQuietly(reader);
+                  Closeables.closeQuietly(reader);
                }
             }
 

@@ -213,7 +213,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         AppLogger.INSTANCE.debug("SubBackupFragment#getWorldPublicHoliday currentDate:" + targetDate);
         // Japan and Japanese locales use their own loader and need no calendar id lookup.
         if (Intrinsics.areEqual(Locale.JAPAN, place) || Intrinsics.areEqual(Locale.JAPANESE, place)) {
-            if (AndroidUtils.instance.isNetworkAvailable(context)) {
+            if (AndroidUtils.INSTANCE.isNetworkAvailable(context)) {
                 // API 30 and up use the loader, and older versions use the task. Each path has its
                 // own in-flight field.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -241,7 +241,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
             if (localeStr == null) {
                 return false;
             }
-            if (AndroidUtils.instance.isNetworkAvailable(context)) {
+            if (AndroidUtils.INSTANCE.isNetworkAvailable(context)) {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (this.worldHolidayJob == null) {
                         LocaleHolidayLoader loader2 = new LocaleHolidayLoader(context, localeStr, targetDate, this);
@@ -362,7 +362,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
             message = sb2.append(getString(R.string.backup_file_name)).toString();
         }
 
-        DialogHelper.INSTANCE.showSimpleDialog(F(), (dialog, which) -> {
+        DialogHelper.INSTANCE.showSimpleDialog(requireActivity(), (dialog, which) -> {
             onBackupResultOk(resultType, BackupSettingsFragment.this, dialog, which);
         }, message);
     }
@@ -383,21 +383,21 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
 
     private final void showMessage(int messageResId) {
         // The OK handler is a no-op; the dialog is only informational.
-        DialogHelper.INSTANCE.showSimpleDialog(F(), (dialog, which) -> onEmptyDialogClick(dialog, which), getString(messageResId));
+        DialogHelper.INSTANCE.showSimpleDialog(requireActivity(), (dialog, which) -> onEmptyDialogClick(dialog, which), getString(messageResId));
     }
 
     private static final void onEmptyDialogClick(DialogInterface dialog, int which) {
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         // Unregisters the receiver registered in onCreatePreferences. Nulling it prevents a second
         // unregister, which would throw IllegalArgumentException.
         if (this.cloudCallbackReceiver != null) {
             requireContext().unregisterReceiver(this.cloudCallbackReceiver);
             this.cloudCallbackReceiver = null;
         }
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override

@@ -71,7 +71,7 @@ class ColorGridAdapter(context: Context) : BaseAdapter() {
 
 
     companion object {
-        val COLORS = arrayOf(
+        @JvmField val COLORS = arrayOf(
             R.color.selectBlack,
             R.color.selectCrimson,
             R.color.selectOrange,

@@ -93,7 +93,7 @@ class HeaderLayoutAdapter(context: Context) : BaseAdapter() {
 
          * ------------------------*/
 
-        val TITLES = arrayOf(
+        @JvmField val TITLES = arrayOf(
                 R.string.layout_default,
                 R.string.layout_triple
         )

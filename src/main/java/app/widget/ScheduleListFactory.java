@@ -91,7 +91,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
             // The cache type is a zero-based day index, so day is one-based. For example, type 0
             // gives day 1, and type == today - 1 marks today.
             item.day = type + 1;
-            CalendarState.Companion companion = CalendarState.companion;
+            CalendarState.Companion companion = CalendarState.Companion;
             CalendarState instance = companion.getInstance(this.appContext);
             Intrinsics.checkNotNull(instance);
             item.weekday = instance.getDayOfWeek(item.day);
@@ -166,7 +166,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         GridItem item2 = item;
 
         rv.setTextViewText(R.id.date, item2.getDayText());
-        CalendarState instance = CalendarState.companion.getInstance(this.appContext);
+        CalendarState instance = CalendarState.Companion.getInstance(this.appContext);
         Intrinsics.checkNotNull(instance);
         rv.setTextViewText(R.id.day_of_week, instance.getDayName(item2.day, this.useShortWeekday));
 
@@ -229,7 +229,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         }
 
         rv.setTextColor(R.id.subject, ColorManager.INSTANCE.getSelectedColor(this.appContext));
-        rv.setTextViewText(R.id.subject, AndroidUtils.instance.fromHtml(subject));
+        rv.setTextViewText(R.id.subject, AndroidUtils.INSTANCE.fromHtml(subject));
 
         rv.setInt(R.id.adapter, "setBackgroundResource", this.selectorRes);
         // Read-only rows are disabled and carry no fill-in intent, so taps do nothing.

@@ -67,8 +67,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
      */
     private final int textColorFor(int textColorIndex) {
         int colorRes = textColorIndex == 1 ?
-                AndroidUtils.instance.getColorCompat(this.requireContext(), R.color.subtextColorReverse) :
-                AndroidUtils.instance.getColorCompat(this.requireContext(), R.color.subtextColor);
+                AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), R.color.subtextColorReverse) :
+                AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), R.color.subtextColor);
 
         return colorRes;
     }
@@ -151,7 +151,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     private static final boolean onHexEntered(Context context, EditText colorCodeText, ColorPickerView cpv, TextView v,
             int actionId, KeyEvent event) {
         // The cast requires the context to be an Activity, or it throws ClassCastException.
-        AndroidUtils.instance.hideKeyboard((Activity) context, colorCodeText);
+        AndroidUtils.INSTANCE.hideKeyboardFromView((Activity) context, colorCodeText);
         // Focus is cleared before setText, so HexTextWatcher ignores this write.
         colorCodeText.clearFocus();
         // The field is rewritten from the picker's current color, so partial or invalid input
@@ -167,7 +167,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
     private static final boolean onAlphaEntered(Context context, EditText alphaCodeText, VerticalSeekBar vsb, TextView v,
             int actionId, KeyEvent event) {
-        AndroidUtils.instance.hideKeyboard((Activity) context, alphaCodeText);
+        AndroidUtils.INSTANCE.hideKeyboardFromView((Activity) context, alphaCodeText);
         // Same as the hex field: unfocus first, then show the seek bar's real value in place of
         // whatever was typed.
         alphaCodeText.clearFocus();
@@ -191,7 +191,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         BackgroundColorPreference backgroundColorOption = (BackgroundColorPreference) fragment.findPreference(fragment.getString(R.string.key_background_color));
         // Throws if the background color preference is missing from the screen.
         Objects.requireNonNull(backgroundColorOption);
-        backgroundColorOption.setColor(currentColor);
+        backgroundColorOption.setPreviewColor(currentColor);
         // Mode 1 shows the white-text label; any other mode shows the black-text label.
         backgroundColorOption.setSummary(fragment.getString(textColorIndex == 1 ? R.string.label_white_text : R.string.label_black_text));
         fragment.sendInvalidateBroadcast();

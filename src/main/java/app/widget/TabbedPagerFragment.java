@@ -49,13 +49,13 @@ public final class TabbedPagerFragment extends Fragment {
         this.tabLayout.setDistributeEvenly(true);
         SlidingTabLayout tabs = this.tabLayout;
         Objects.requireNonNull(tabs);
-        tabs.setTextColor(AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.black));
+        tabs.setTextColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black));
         tabs = this.tabLayout;
         Objects.requireNonNull(tabs);
-        tabs.setBackgroundColor(AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.white));
+        tabs.setBackgroundColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.white));
         tabs = this.tabLayout;
         Objects.requireNonNull(tabs);
-        tabs.setSelectedIndicatorColors(new int[]{AndroidUtils.instance.getColorCompat(this.requireContext(), android.R.color.black)});
+        tabs.setSelectedIndicatorColors(new int[]{AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black)});
         tabs = this.tabLayout;
         Objects.requireNonNull(tabs);
         // Binding the strip to the pager is the last step, after the pager already has its

@@ -475,23 +475,23 @@ public final class WidgetGridBuilder {
         switch (fontSize) {
             case 0:
                 textSize = 12;
-                paddingLeft = AndroidUtils.INSTANCE.dp_to_px(context, 5);
-                paddingTop = AndroidUtils.INSTANCE.dp_to_px(context, 1);
+                paddingLeft = AndroidUtils.INSTANCE.dpToPx(context, 5);
+                paddingTop = AndroidUtils.INSTANCE.dpToPx(context, 1);
                 break;
             case 2:
                 textSize = 19;
-                paddingLeft = AndroidUtils.INSTANCE.dp_to_px(context, 6);
-                paddingTop = AndroidUtils.INSTANCE.dp_to_px(context, 2);
+                paddingLeft = AndroidUtils.INSTANCE.dpToPx(context, 6);
+                paddingTop = AndroidUtils.INSTANCE.dpToPx(context, 2);
                 break;
             case 3:
                 textSize = 10;
-                paddingLeft = AndroidUtils.INSTANCE.dp_to_px(context, 3);
-                paddingTop = AndroidUtils.INSTANCE.dp_to_px(context, 1);
+                paddingLeft = AndroidUtils.INSTANCE.dpToPx(context, 3);
+                paddingTop = AndroidUtils.INSTANCE.dpToPx(context, 1);
                 break;
             default:
                 textSize = 15;
-                paddingLeft = AndroidUtils.INSTANCE.dp_to_px(context, 6);
-                paddingTop = AndroidUtils.INSTANCE.dp_to_px(context, 2);
+                paddingLeft = AndroidUtils.INSTANCE.dpToPx(context, 6);
+                paddingTop = AndroidUtils.INSTANCE.dpToPx(context, 2);
                 break;
         }
 

@@ -1,12 +1,18 @@
+// asListenableFuture is internal to ads-adservices-java; it is the adapter that library's own
+// TopicsManagerFutures uses, so it is reached here past Kotlin's module visibility.
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package topics.futures
 
 import android.content.Context
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
-import e5.d0_2
-import e5.q0_2
-import h3.d_2
+import androidx.privacysandbox.ads.adservices.java.internal.asListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /**
  * TopicsManager Futures API for Java.
@@ -33,19 +39,15 @@ abstract class TopicsManagerFutures {
     /**
      * Exposes the suspending getTopics as a future that Java callers can consume.
      */
-    abstract fun getTopicsAsync(addRequest: GetTopicsRequest): d_2<GetTopicsResponse>
+    abstract fun getTopicsAsync(addRequest: GetTopicsRequest): ListenableFuture<GetTopicsResponse>
 
     private class Api33Ext4JavaImpl(private val mTopicsManager: TopicsManager) : TopicsManagerFutures() {
 
-        override fun getTopicsAsync(request: GetTopicsRequest): d_2<GetTopicsResponse> {
+        override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
             // Runs the suspending call on the default dispatcher and exposes it as a future
-            return d0.b_2.c(
-                e5.f_2.b(
-                    d0_2.a(q0_2.c())
-                ) {
+            return CoroutineScope(Dispatchers.Default).async {
                     mTopicsManager.getTopics(request)
-                }
-            )
+                }.asListenableFuture()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.schedule.search;
 
-import v4.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each value doubles as the RecyclerView view type for its row, so values must stay distinct.
@@ -12,7 +12,7 @@ public enum RowType {
    SECTION(2),
    BODY(3);
 
-   public static final RowType.Companion Companion = new RowType.Companion((DefaultMarker) null);
+   public static final RowType.Companion Companion = new RowType.Companion((DefaultConstructorMarker) null);
    private final int value;
 
    private RowType(int value) {
@@ -27,7 +27,7 @@ public enum RowType {
       private Companion() {
       }
 
-      public Companion(DefaultMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.schedule.model.SearchResult;
 
-import arrays.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import jp.co.gartalio.simpleschedulewidget.R;
 
-import v4.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a flat list of year headers and entries. The caller's list is kept and cleared and
@@ -38,9 +38,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
    public SearchAdapter(Context context, List<SearchItem> items, boolean compact, OnSearchClickListener listener) {
       super();
-      IntrinsicsKt.checkNotNullParameter(context, "mContext");
-      IntrinsicsKt.checkNotNullParameter(items, "mList");
-      IntrinsicsKt.checkNotNullParameter(listener, "mListener");
+      Intrinsics.checkNotNullParameter(context, "mContext");
+      Intrinsics.checkNotNullParameter(items, "mList");
+      Intrinsics.checkNotNullParameter(listener, "mListener");
       this.context = context;
       this.items = items;
       this.compact = compact;
@@ -55,11 +55,11 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // them.
       if (Build.VERSION.SDK_INT >= 24) {
          SearchResult data = this.items.get(position).getData();
-         IntrinsicsKt.checkNotNull(data);
-         text = androidx.core.text.d_2.a(data.getDateHtml(this.context, this.compact), 0);
+         Intrinsics.checkNotNull(data);
+         text = androidx.core.text.HtmlCompat.fromHtml(data.getDateHtml(this.context, this.compact), 0);
       } else {
          SearchResult data = this.items.get(position).getData();
-         IntrinsicsKt.checkNotNull(data);
+         Intrinsics.checkNotNull(data);
          text = Html.fromHtml(data.getDateHtml(this.context, this.compact));
       }
 
@@ -71,11 +71,11 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // Same row rule as getDateText: the item at this position must be an entry with data.
       if (Build.VERSION.SDK_INT >= 24) {
          SearchResult data = this.items.get(position).getData();
-         IntrinsicsKt.checkNotNull(data);
-         text = androidx.core.text.d_2.a(data.getSubjectHtml(), 0);
+         Intrinsics.checkNotNull(data);
+         text = androidx.core.text.HtmlCompat.fromHtml(data.getSubjectHtml(), 0);
       } else {
          SearchResult data = this.items.get(position).getData();
-         IntrinsicsKt.checkNotNull(data);
+         Intrinsics.checkNotNull(data);
          text = Html.fromHtml(data.getSubjectHtml());
       }
 
@@ -87,9 +87,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     * shrunk since the last bind.
     */
    private static final void onItemClicked(SearchAdapter adapter, int position, View view) {
-      IntrinsicsKt.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(adapter, "this$0");
       SearchResult data = adapter.items.get(position).getData();
-      IntrinsicsKt.checkNotNull(data);
+      Intrinsics.checkNotNull(data);
       String id = data.getId();
       adapter.listener.onSearchClick(id);
    }
@@ -112,17 +112,17 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          }
       }
 
-      Collection<SearchResult> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(bodyItems, 10));
+      Collection<SearchResult> results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bodyItems, 10));
       Iterator<SearchItem> iterator = bodyItems.iterator();
 
       while(iterator.hasNext()) {
          SearchResult data = iterator.next().getData();
-         IntrinsicsKt.checkNotNull(data);
+         Intrinsics.checkNotNull(data);
          results.add(data);
       }
 
-      List<SearchResult> list = CollectionUtils.toMutableList(results);
-      CollectionUtils.reverse(list);
+      List<SearchResult> list = CollectionsKt.toMutableList(results);
+      CollectionsKt.reverse(list);
       this.setItems(list);
       // The whole list is rebuilt, so item-level notifications can't describe the change.
       this.notifyDataSetChanged();
@@ -141,7 +141,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      IntrinsicsKt.checkNotNullParameter(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       if (holder instanceof YearViewHolder) {
          ((YearViewHolder)holder).getYearView().setText(this.items.get(position).getYear());
       } else if (holder instanceof EntryViewHolder) {
@@ -165,23 +165,23 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      IntrinsicsKt.checkNotNullParameter(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       // Every type except HEADER, including FOOTER and SECTION, inflates the entry layout.
       switch (RowType.Companion.fromValue(viewType)) {
          case HEADER:
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stamp_schedule_adapter_search_year, parent, false);
-            IntrinsicsKt.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026arch_year, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026arch_year, parent, false)");
             return new YearViewHolder(view);
          default:
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stamp_schedule_adapter_search, parent, false);
-            IntrinsicsKt.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026er_search, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026er_search, parent, false)");
             return new EntryViewHolder(view);
       }
    }
 
    // Inserts a year header row before the first entry and whenever the year changes.
    public final void setItems(List<SearchResult> list) {
-      IntrinsicsKt.checkNotNullParameter(list, "list");
+      Intrinsics.checkNotNullParameter(list, "list");
       // This does not notify the adapter. Callers other than toggleExpanded must call
       // notifyDataSetChanged themselves.
       this.items.clear();
@@ -202,7 +202,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             target = this.items;
             item = new SearchItem(result);
          } else {
-            if (!IntrinsicsKt.areEqual(year, result.getYear())) {
+            if (!Intrinsics.areEqual(year, result.getYear())) {
                year = result.getYear();
                this.items.add(new SearchItem(year));
             }
@@ -227,16 +227,16 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       public EntryViewHolder(View itemView) {
          super(itemView);
-         IntrinsicsKt.checkNotNullParameter(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          this.rootView = itemView;
          View view = itemView.findViewById(R.id.adapter_date);
-         IntrinsicsKt.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_date)");
+         Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_date)");
          this.dateView = (TextView)view;
          view = itemView.findViewById(R.id.adapter_subject);
-         IntrinsicsKt.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_subject)");
+         Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_subject)");
          this.subjectView = (TextView)view;
          view = itemView.findViewById(R.id.adapter_calendar);
-         IntrinsicsKt.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_calendar)");
+         Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_calendar)");
          this.calendarView = (ImageView)view;
       }
 
@@ -266,9 +266,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       public YearViewHolder(View itemView) {
          super(itemView);
-         IntrinsicsKt.checkNotNullParameter(itemView, "itemView");
+         Intrinsics.checkNotNullParameter(itemView, "itemView");
          View view = itemView.findViewById(R.id.adapter_year);
-         IntrinsicsKt.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_year)");
+         Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.adapter_year)");
          this.yearView = (TextView)view;
       }
 

@@ -1,6 +1,6 @@
 package app.schedule.search;
 
-import v4.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.schedule.model.SearchResult;
 
@@ -24,14 +24,14 @@ public final class SearchItem {
 
    public SearchItem(SearchResult data) {
       this();
-      IntrinsicsKt.checkNotNullParameter(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
       this.type = RowType.BODY;
       this.data = data;
    }
 
    public SearchItem(String year) {
       this();
-      IntrinsicsKt.checkNotNullParameter(year, "year");
+      Intrinsics.checkNotNullParameter(year, "year");
       this.type = RowType.HEADER;
       this.year = year;
    }

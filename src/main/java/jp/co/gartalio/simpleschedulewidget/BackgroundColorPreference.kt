@@ -32,6 +32,6 @@ class BackgroundColorPreference : Preference {
         // Looked up again on every bind, so the preview always uses the currently bound view.
         colorCircleView = holder.findViewById(R.id.background_circle_color) as ImageView
         // The stored background color is HSV values and is converted to a color int here.
-        setPreviewColor(Color.HSVToColor(WidgetPrefs.getBackgroundColor(context)))
+        setPreviewColor(Color.HSVToColor(WidgetPrefs.INSTANCE.getBackgroundColor(context)))
     }
 }

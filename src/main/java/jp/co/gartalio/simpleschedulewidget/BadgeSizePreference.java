@@ -37,8 +37,8 @@ public final class BadgeSizePreference extends SeekBarPreference {
      * Fixed arguments 2, 1 and 8, applied the same way for every instance.
      */
     private final void configureSeekBar() {
-        r0(2);
-        M0(1);
-        L0(8);
+        setDefaultValue(2);
+        setMin(1);
+        setMax(8);
     }
 }

@@ -3,8 +3,8 @@ package jp.co.gartalio.simpleschedulewidget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.CheckBox
-import androidx.core.content.a_2
-import androidx.core.widget.c_2
+import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import androidx.preference.CheckBoxPreference
 import androidx.preference.PreferenceViewHolder
 
@@ -27,9 +27,9 @@ class DangerCheckBoxPreference : CheckBoxPreference {
         // Runs after super so it overrides the default binding; the cast fails if the layout has
         // no android.R.id.checkbox view.
         val checkbox = holder.findViewById(android.R.id.checkbox) as CheckBox
-        c_2.b(
+        CompoundButtonCompat.setButtonTintList(
             checkbox,
-            a_2.d(context, R.color.settingDangerColor)
+            ContextCompat.getColorStateList(context, R.color.settingDangerColor)
         )
     }
 }

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FontSizeListPreference extends ListPreference {
     public FontSizeListPreference(Context context, AttributeSet attrs) {
         super(checkedContext(context), attrs);
-        // T0 is derived from the stored font size, so the value passed here follows the saved
+        // getEntry is derived from the stored font size, so the value passed here follows the saved
         // preference.
-        C0(T0());
+        setSummary(getEntry());
     }
 
     // Null check on the context before it is handed to the super constructor
@@ -30,25 +30,25 @@ public final class FontSizeListPreference extends ListPreference {
      * Returns null when nothing matches; if values repeat, the last match wins.
      */
     @Override
-    public CharSequence T0() {
-        int fontSize = WidgetPrefs.INSTANCE.getFontSize(p());
+    public CharSequence getEntry() {
+        int fontSize = WidgetPrefs.INSTANCE.getFontSize(getContext());
         CharSequence selectedLabel = null;
-        CharSequence[] entryValues = U0();
+        CharSequence[] entryValues = getEntryValues();
         int length = entryValues.length;
         for (int i = 0; i < length; i++) {
             if (Intrinsics.areEqual(entryValues[i], fontSize + "")) {
-                selectedLabel = S0()[i];
+                selectedLabel = getEntries()[i];
             }
         }
         return selectedLabel;
     }
 
     /**
-     * Reads the stored size, not a persisted string, so an unchanged pick is detected in X0.
+     * Reads the stored size, not a persisted string, so an unchanged pick is detected in setValue.
      */
     @Override
-    public String V0() {
-        return WidgetPrefs.INSTANCE.getFontSize(p()) + "";
+    public String getValue() {
+        return WidgetPrefs.INSTANCE.getFontSize(getContext()) + "";
     }
 
     /**
@@ -56,15 +56,15 @@ public final class FontSizeListPreference extends ListPreference {
      * values. The explicit update broadcast reaches only SsWidgetProvider.
      */
     @Override
-    public void X0(String value) {
+    public void setValue(String value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        if (!Intrinsics.areEqual(V0(), value)) {
-            WidgetPrefs.INSTANCE.setFontSize(p(), Integer.parseInt(value));
-            C0(T0());
+        if (!Intrinsics.areEqual(getValue(), value)) {
+            WidgetPrefs.INSTANCE.setFontSize(getContext(), Integer.parseInt(value));
+            setSummary(getEntry());
             Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-            intent.setComponent(new ComponentName(p().getPackageName(),
+            intent.setComponent(new ComponentName(getContext().getPackageName(),
                     "jp.co.gartalio.simpleschedulewidget.SsWidgetProvider"));
-            p().sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.manager.ColorManager;
 import app.manager.ScheduleCache;
 import app.manager.WidgetPrefs;
 import app.util.AndroidUtils;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.widget.ColorGridAdapter;
 import app.widget.SystemDialogCloseActivity;
 
@@ -73,13 +73,13 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
     private final int getGridColumnWidth(int fontSize) {
         if (fontSize != 0) {
             if (fontSize == 2) {
-                return AndroidUtils.instance.dpToPx(this, 48);
+                return AndroidUtils.INSTANCE.dpToPx(this, 48);
             }
             if (fontSize != 3) {
-                return AndroidUtils.instance.dpToPx(this, 36);
+                return AndroidUtils.INSTANCE.dpToPx(this, 36);
             }
         }
-        return AndroidUtils.instance.dpToPx(this, 28);
+        return AndroidUtils.INSTANCE.dpToPx(this, 28);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         boolean englishDay = WidgetPrefs.INSTANCE.isDayOfWeekInEnglish(this);
         boolean blueSaturday = WidgetPrefs.INSTANCE.isBlueSaturday(this);
         int fontSize = WidgetPrefs.INSTANCE.getFontSize(this);
-        Point size = AndroidUtils.instance.getScreenSize(this);
+        Point size = AndroidUtils.INSTANCE.getScreenSize(this);
         LinearLayout insideLinear = (LinearLayout) findViewById(R.id.inside_linear);
         insideLinear.addView(View.inflate(this, getAdapterLayoutId(fontSize), null), 0);
         setEditTextSize(fontSize, size.y);
@@ -120,14 +120,14 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         // The displayed date is one-based, so index 0 shows "1".
         dateText.setText(String.valueOf(index + 1));
         TextView dayOfWeekText = (TextView) findViewById(R.id.day_of_week);
-        CalendarState calendarState = CalendarState.companion.getInstance(this);
+        CalendarState calendarState = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState);
         dayOfWeekText.setText(calendarState.getDayName(index + 1, englishDay));
         ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
-        CalendarState calendarState2 = CalendarState.companion.getInstance(this);
+        CalendarState calendarState2 = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState2);
         boolean hasSubject = scheduleDao.hasSubject(this, 0, calendarState2.getDateKey(index));
-        CalendarState calendarState3 = CalendarState.companion.getInstance(this);
+        CalendarState calendarState3 = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState3);
         int dayOfWeek = calendarState3.getDayOfWeek(index + 1);
         // A subject of kind 0 or a dayOfWeek of 1 takes the Sunday color first. Value 7 takes the
@@ -149,7 +149,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
             dayOfWeekText.setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
         }
         if (hasSubject) {
-            CalendarState calendarState4 = CalendarState.companion.getInstance(this);
+            CalendarState calendarState4 = CalendarState.Companion.getInstance(this);
             Intrinsics.checkNotNull(calendarState4);
             String subject = scheduleDao.getSubject(this, 0, calendarState4.getDateKey(index));
             TextView subjectText = (TextView) findViewById(R.id.subject);
@@ -210,12 +210,12 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
                 break;
             case R.id.setting_button:
                 // The keyboard is hidden before finish() and the next activity starts.
-                AndroidUtils.instance.hideKeyboard(this);
+                AndroidUtils.INSTANCE.hideKeyboard(this);
                 finish();
                 startActivity(new Intent(this, (Class<?>) SsMainActivity.class));
                 break;
             case R.id.search_button:
-                AndroidUtils.instance.hideKeyboard(this);
+                AndroidUtils.INSTANCE.hideKeyboard(this);
                 finish();
                 Intent intent = new Intent(this, (Class<?>) SsSearchActivity.class);
                 intent.addFlags(268468224);
@@ -228,7 +228,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
                     colorGrid.setVisibility(8);
                 } else {
                     colorGrid.setVisibility(0);
-                    AndroidUtils.instance.hideKeyboard(this);
+                    AndroidUtils.INSTANCE.hideKeyboard(this);
                 }
                 break;
             case R.id.first_button:
@@ -302,7 +302,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
             AppLogger.INSTANCE.log("SsEditActivity#invalidateSubject subject:" + subjectText);
             // The editor shows text without font tags, but applyTextColor gets the raw text so the
             // stored color is kept.
-            String stripped = AndroidUtils.instance.stripFontTags(subjectText);
+            String stripped = AndroidUtils.INSTANCE.stripFontTags(subjectText);
             editText2.setText(stripped);
             editText = editText2;
             // Puts the cursor after the last character.
@@ -327,7 +327,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         Intrinsics.checkNotNull(scheduleCache);
         int index = scheduleCache.getTypeAt(position);
         ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
-        CalendarState calendarState = CalendarState.companion.getInstance(this);
+        CalendarState calendarState = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState);
         scheduleDao.upsertSubject(this, 1, calendarState.getDateKey(index), newString, subjectIndex);
         ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
@@ -343,7 +343,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
     private final void selectColor(int color) {
         ColorManager.INSTANCE.setUserSelectedColor(this, color);
         ColorManager.INSTANCE.applySelectedColorFilter((ImageView) findViewById(R.id.color_button));
-        ((EditText) findViewById(R.id.edit)).setTextColor(AndroidUtils.instance.getColorCompat(this, color));
+        ((EditText) findViewById(R.id.edit)).setTextColor(AndroidUtils.INSTANCE.getColorCompat(this, color));
     }
 
     @Override
@@ -364,7 +364,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         super.onConfigurationChanged(newConfig);
         // Only the outer frame is resized to the new screen size.
         View frame = findViewById(R.id.outside_frame);
-        Point size = AndroidUtils.instance.getScreenSize(this);
+        Point size = AndroidUtils.INSTANCE.getScreenSize(this);
         frame.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
     }
 }

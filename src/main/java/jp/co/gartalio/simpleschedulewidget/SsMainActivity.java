@@ -31,14 +31,14 @@ public final class SsMainActivity extends SystemDialogCloseBaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stamp_schedule_activity_main);
-        androidx.appcompat.app.a_2 actionBar = K();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.k();
+        actionBar.hide();
         TabbedPagerFragment fragment = new TabbedPagerFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
-        transaction.b(R.id.container, fragment);
-        transaction.h();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     @Override

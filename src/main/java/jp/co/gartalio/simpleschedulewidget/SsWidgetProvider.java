@@ -76,8 +76,8 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
         if (Locale.JAPAN.equals(locale) || Locale.JAPANESE.equals(locale)) {
             isNeeded = FileManager.INSTANCE.isNeededUpdateJapaneseHoliday(context, "japan", currentDate);
             AppLogger.INSTANCE.info("WidgetProvider#getWorldPublicHoliday isNeeded:" + isNeeded);
-            if (isNeeded && AndroidUtils.instance.isNetworkAvailable(context) &&
-                    AndroidUtils.instance.isOnMainThread()) {
+            if (isNeeded && AndroidUtils.INSTANCE.isNetworkAvailable(context) &&
+                    AndroidUtils.INSTANCE.isOnMainThread()) {
                 // From API level R the loader is used; older devices use the task and its
                 // execute().
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -105,8 +105,8 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
             if (localeStr != null) {
                 isNeeded = FileManager.INSTANCE.isNeededUpdateJapaneseHoliday(context, localeStr, currentDate);
                 AppLogger.INSTANCE.info("WidgetProvider#getWorldPublicHoliday isNeeded:" + isNeeded);
-                if (isNeeded && AndroidUtils.instance.isNetworkAvailable(context) &&
-                        AndroidUtils.instance.isOnMainThread()) {
+                if (isNeeded && AndroidUtils.INSTANCE.isNetworkAvailable(context) &&
+                        AndroidUtils.INSTANCE.isOnMainThread()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (worldTask == null) {
                             worldTask = new LocaleHolidayLoader(context, localeStr, currentDate, this);
@@ -146,7 +146,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
             return;
         }
 
-        ScheduleCache scheduleCache = ScheduleCache.Companion.getInstance(context);
+        ScheduleCache scheduleCache = ScheduleCache.Companion.get(context);
         Intrinsics.checkNotNull(scheduleCache);
         // The day is 1-based and the argument is zero-based: day 15 passes 14.
         final int position = scheduleCache.indexOfType(todayOfMonth - 1);
@@ -191,7 +191,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
             return;
         }
 
-        ScheduleCache scheduleCache = ScheduleCache.Companion.getInstance(context);
+        ScheduleCache scheduleCache = ScheduleCache.Companion.get(context);
         Intrinsics.checkNotNull(scheduleCache);
         final int position = scheduleCache.indexOfType(todayOfMonth - 1);
 

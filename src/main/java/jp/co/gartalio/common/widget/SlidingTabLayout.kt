@@ -46,7 +46,7 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     this.viewPager = viewPager
     if (viewPager != null) {
-      viewPager.b(PageChangeListener())
+      viewPager.addOnPageChangeListener(PageChangeListener())
       populateTabStrip()
     }
   }
