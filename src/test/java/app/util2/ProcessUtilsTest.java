@@ -1,6 +1,7 @@
 package app.util2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.robolectric.RuntimeEnvironment;
 
