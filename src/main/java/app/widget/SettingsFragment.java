@@ -48,7 +48,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         // This is the default SharedPreferences file name, e.g. package "a.b" gives
         // "a.b_preferences.xml". No other preference file is removed.
         final String fileName = this.requireContext().getPackageName() + "_preferences.xml";
-        final String filePath = "/data/data/" + this.requireContext().getPackageName() + "/shared_prefs/" + fileName;
+        final String filePath = this.requireContext().getApplicationInfo().dataDir + "/shared_prefs/" + fileName;
         final File file = new File(filePath);
         if (file.exists()) {
             file.delete();
