@@ -83,6 +83,19 @@ public class StartApp {
         idle();
         shot(listWidget(context, widgets.getViewFor(id)), "widget-list");
 
+        // In Japan the widget fetches the Japanese holiday calendar; January shows New Year's Day.
+        Locale.setDefault(Locale.JAPAN);
+        int japan = widgets.createWidget(SsWidgetProvider.class, R.layout.stamp_schedule_root_view_default);
+        for (int i = 0; i < 100 && widgets.getViewFor(japan).findViewById(R.id.stamp_schedule_description)
+                .getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        widgets.getViewFor(japan).findViewById(R.id.stamp_schedule_next_view).performClick();
+        idle();
+        shot(listWidget(context, widgets.getViewFor(japan)), "widget-list-japan-next-month");
+        Locale.setDefault(Locale.US);
+
         int row = app.manager.ScheduleCache.Companion.get(context).indexOfType(2);
         Activity edit = Robolectric.buildActivity(SsEditActivity.class,
                 new Intent(context, SsEditActivity.class).putExtra("intent_position", row)).setup().get();
