@@ -9,8 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,16 +26,7 @@ public final class CloudBackupServer {
     /** Starts the server on 127.0.0.1 and a free port; getAddress().getPort() tells which. */
     public static HttpServer start(final Path folder) throws IOException {
         Files.createDirectories(folder);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange, folder);
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
-        return server;
+        return StandIns.serve(exchange -> handle(exchange, folder));
     }
 
     private static void handle(HttpExchange exchange, Path folder) throws IOException {

@@ -2,9 +2,12 @@
 // points the app at them through the system properties ssw.calendar.origin and ssw.cloud.url.
 package standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public final class StandIns {
 
@@ -22,6 +25,20 @@ public final class StandIns {
         }
         System.setProperty("ssw.calendar.origin", "http://127.0.0.1:" + calendar.getAddress().getPort());
         System.setProperty("ssw.cloud.url", "http://127.0.0.1:" + cloud.getAddress().getPort());
+    }
+
+    /** Serves the handler on 127.0.0.1 and a free port, closing each exchange after it. */
+    static HttpServer serve(final HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handler.handle(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** Starts both servers and prints the settings that point the app at them; runs until stopped. */
