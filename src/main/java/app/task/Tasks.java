@@ -36,8 +36,9 @@ public final class Tasks {
   }
 
   private static void addCallbacks(Task task, CompletionListener completionListener) {
-    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, completionListener);
-    task.addOnFailureListener(TaskExecutors.MAIN_THREAD, completionListener);
+    // Run on the completing thread, so a wait on the main thread is not left waiting for itself.
+    task.addOnSuccessListener(TaskExecutors.DEFAULT, completionListener);
+    task.addOnFailureListener(TaskExecutors.DEFAULT, completionListener);
   }
 
   /**

@@ -35,9 +35,8 @@ public final class TabbedPagerFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         final Context context = this.requireContext();
-        final FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
-        // The adapter is built from the activity's support FragmentManager, not this fragment's
-        // child manager.
+        // The pages live in this fragment's child manager, so they follow this view's lifecycle.
+        final FragmentManager fragmentManager = this.getChildFragmentManager();
         final TabPagerAdapter adapter = new TabPagerAdapter(context, fragmentManager);
         this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         Objects.requireNonNull(this.viewPager);

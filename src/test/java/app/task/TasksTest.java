@@ -1,7 +1,6 @@
 package app.task;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -10,8 +9,8 @@ import com.google.common.util.concurrent.MoreExecutors;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,24 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 public class TasksTest {
 
   @Test
-  public void awaitReturnsResultOfTaskCompletedFromAnotherThread() throws Exception {
+  public void awaitOnTheMainThreadReturnsResultOfTaskCompletedFromAnotherThread() throws Exception {
+    assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
     CompletableTask<String> task = new CompletableTask<>();
-    FutureTask<String> waiter = new FutureTask<>(() -> Tasks.await(task));
-    new Thread(waiter).start();
+    CountDownLatch returned = new CountDownLatch(1);
+    Thread main = Thread.currentThread();
     new Thread(() -> {
       try {
         Thread.sleep(100);
+        task.setResult("done");
+        // Still waiting after 10 s: wake the main thread so the test fails instead of hanging.
+        if (!returned.await(10, TimeUnit.SECONDS)) {
+          main.interrupt();
+        }
       } catch (InterruptedException ignored) {
       }
-      task.setResult("done");
     }).start();
-    // await's listeners run on the main thread, which is this test's looper.
-    long end = System.currentTimeMillis() + 10_000;
-    while (!waiter.isDone() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    assertEquals("done", waiter.get(0, TimeUnit.SECONDS));
+    assertEquals("done", Tasks.await(task));
+    returned.countDown();
   }
 
   @Test

@@ -59,7 +59,7 @@ public class SettingsFragmentTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
         strip.getChildAt(tab).performClick();
         idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

@@ -34,6 +34,10 @@ public final class SsMainActivity extends SystemDialogCloseBaseActivity implemen
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.hide();
+        // After a configuration change the fragment manager brings back the host it had.
+        if (savedInstanceState != null) {
+            return;
+        }
         TabbedPagerFragment fragment = new TabbedPagerFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
@@ -82,6 +86,7 @@ public final class SsMainActivity extends SystemDialogCloseBaseActivity implemen
     public void onResult(Boolean value) {
         if (value == null) {
             finish();
+            return;
         }
         Intrinsics.checkNotNull(value);
         // True stores acceptance and then checks consent; false closes the activity.

@@ -457,9 +457,10 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
             views.setViewVisibility(R.id.stamp_schedule_grid_view, View.INVISIBLE);
         }
         Intent listIntent;
-        // When input is locked, row taps resolve to an intent with no target activity.
+        // When input is locked, row taps resolve to an intent with no target activity. Its package
+        // keeps it explicit, so no one can fill in another target for this mutable PendingIntent.
         if (isLockedInput) {
-            listIntent = new Intent();
+            listIntent = new Intent().setPackage(context.getPackageName());
         } else {
             listIntent = new Intent(context, SsEditActivity.class);
         }

@@ -58,6 +58,12 @@ public class SsMainActivityTest {
         idle();
         assertTrue(main.isFinishing());
         assertFalse(WidgetPrefs.INSTANCE.isPrivacyPolicyAccepted(context));
+
+        // A dialog that reports no answer closes the app too.
+        SsMainActivity other = start().get();
+        other.onResult(null);
+        assertTrue(other.isFinishing());
+        assertFalse(WidgetPrefs.INSTANCE.isPrivacyPolicyAccepted(context));
     }
 
     @Test
@@ -86,7 +92,9 @@ public class SsMainActivityTest {
     @Test
     public void tabsOpenTheirPagesAndTheIndicatorFollows() throws Exception {
         Context context = AppState.reset();
-        SsMainActivity main = start().get();
+        ActivityController<SsMainActivity> controller = start();
+        SsMainActivity main = controller.get();
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.container);
         ViewPager pager = main.findViewById(R.id.viewpager);
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
         assertEquals(3, strip.getChildCount());
@@ -95,7 +103,7 @@ public class SsMainActivityTest {
             strip.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(i, pager.getCurrentItem());
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            Fragment page = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.isResumed());
             for (int t = 0; t < 3; t++) {
@@ -115,5 +123,19 @@ public class SsMainActivityTest {
             assertEquals(strip.getChildAt(i).getLeft(), bar.left, 0.5f);
             assertEquals(strip.getChildAt(i).getRight(), bar.right, 0.5f);
         }
+
+        // The host's view is made anew (as on a return from the back stack): the new pager shows the pages.
+        main.getSupportFragmentManager().beginTransaction().detach(host).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(host).commitNow();
+        idle();
+        ViewPager newPager = main.findViewById(R.id.viewpager);
+        assertNotSame(pager, newPager);
+        Fragment page = host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        assertTrue(page.isResumed());
+        assertSame(newPager, page.getView().getParent());
+
+        // A configuration change brings back the one host, with no second one over it.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
