@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.manager.ApiKeyProvider;
@@ -17,16 +18,15 @@ public final class HolidayLoader {
 
     public static final Companion Companion = new Companion();
     /**
-     * Static, so each new loader replaces the context seen by every earlier loader; being weak, it
-     * can also be collected before use.
+     * This loader's own reference to the application context, which outlives the fetch.
      */
-    private static WeakReference<Context> contextRef;
+    private final WeakReference<Context> contextRef;
     
     private final int year;
     private final HolidayListener listener;
 
     public HolidayLoader(Context context, int year, HolidayListener listener) {
-        contextRef = new WeakReference<Context>(context);
+        this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         this.year = year;
         this.listener = listener;
     }
@@ -42,8 +42,7 @@ public final class HolidayLoader {
         List<Holiday> holidays = HolidayParser.parseHolidays(json);
         HolidayListener listener = holidayLoader.listener;
         if (listener != null) {
-            // May be null if the context was collected before delivery.
-            Context ctx = contextRef.get();
+            Context ctx = holidayLoader.contextRef.get();
             listener.onHolidaysLoaded(ctx, "japan", holidayLoader.year, holidays);
         }
     }
@@ -69,7 +68,10 @@ public final class HolidayLoader {
         // Bound to the main looper so the listener always runs on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
         HolidayLoader holidayLoader = this;
-        Executors.newSingleThreadExecutor().execute(() -> HolidayLoader.fetchAndPost(holidayLoader, handler));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> HolidayLoader.fetchAndPost(holidayLoader, handler));
+        // The worker ends once the fetch is done.
+        executor.shutdown();
     }
 
     public static final class Companion {

@@ -15,17 +15,16 @@ public final class HolidayTask extends AsyncTask<Void, Void, JSONObject> {
 
     public static final Companion Companion = new Companion();
     /**
-     * Static, so each new task replaces the context seen by every earlier task; being weak, it can
-     * also be collected.
+     * This task's own reference to the application context, which outlives the fetch.
      */
-    private static WeakReference<Context> contextRef;
+    private final WeakReference<Context> contextRef;
     
     private final int year;
     private final HolidayListener listener;
 
     public HolidayTask(Context context, int year, HolidayListener listener) {
         super();
-        contextRef = new WeakReference<Context>(context);
+        this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         this.year = year;
         this.listener = listener;
     }
@@ -59,7 +58,6 @@ public final class HolidayTask extends AsyncTask<Void, Void, JSONObject> {
         List<Holiday> holidays = HolidayParser.parseHolidays(result);
         HolidayListener listener = this.listener;
         if (listener != null) {
-            // May be null if the context was collected before delivery.
             Context ctx = contextRef.get();
             listener.onHolidaysLoaded(ctx, "japan", this.year, holidays);
         }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.manager.ApiKeyProvider;
@@ -16,17 +17,16 @@ public final class LocaleHolidayLoader {
 
     public static final Companion Companion = new Companion();
     /**
-     * Static, so each new loader replaces the context seen by every earlier loader; being weak, it
-     * can also be collected.
+     * This loader's own reference to the application context, which outlives the fetch.
      */
-    private static WeakReference<Context> contextRef;
+    private final WeakReference<Context> contextRef;
     
     private final int year;
     private final String locale;
     private final HolidayListener listener;
 
     public LocaleHolidayLoader(Context context, String localeStr, int year, HolidayListener listener) {
-        contextRef = new WeakReference<Context>(context);
+        this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         this.year = year;
         this.locale = localeStr;
         this.listener = listener;
@@ -43,8 +43,7 @@ public final class LocaleHolidayLoader {
         List<Holiday> holidays = HolidayParser.parseHolidays(json);
         HolidayListener listener = loader.listener;
         if (listener != null) {
-            // May be null if the context was collected before delivery.
-            Context ctx = contextRef.get();
+            Context ctx = loader.contextRef.get();
             listener.onHolidaysLoaded(ctx, loader.locale, loader.year, holidays);
         }
     }
@@ -68,7 +67,10 @@ public final class LocaleHolidayLoader {
     public final void load() {
         Handler handler = new Handler(Looper.getMainLooper());
         LocaleHolidayLoader loader = this;
-        Executors.newSingleThreadExecutor().execute(() -> LocaleHolidayLoader.fetchAndPost(loader, handler));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> LocaleHolidayLoader.fetchAndPost(loader, handler));
+        // The worker ends once the fetch is done.
+        executor.shutdown();
     }
 
     public static final class Companion {

@@ -13,7 +13,10 @@ import org.json.JSONObject;
 public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
 
     public static final Companion Companion = new Companion();
-    private static WeakReference<Context> contextRef;
+    /**
+     * This task's own reference to the application context, which outlives the fetch.
+     */
+    private final WeakReference<Context> contextRef;
     
     private final int year;
     private final String locale;
@@ -21,9 +24,7 @@ public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
 
     public LocaleHolidayTask(Context context, String localeStr, int year, HolidayListener listener) {
         super();
-        // Static, so each new task replaces the context seen by every earlier task; being weak, it
-        // can also be collected.
-        contextRef = new WeakReference<Context>(context);
+        this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         this.year = year;
         this.locale = localeStr;
         this.listener = listener;
@@ -57,7 +58,6 @@ public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
         List<Holiday> holidays = HolidayParser.parseHolidays(result);
         HolidayListener listener = this.listener;
         if (listener != null) {
-            // May be null if the context was collected before delivery.
             Context ctx = contextRef.get();
             listener.onHolidaysLoaded(ctx, this.locale, this.year, holidays);
         }

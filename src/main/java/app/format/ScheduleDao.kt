@@ -26,12 +26,15 @@ object ScheduleDao {
             }
         }
         val values = map.keys.sortedDescending()
+        var next = subject.length
         for (start in values) {
             val s = map[start]!!
             // The closing tag goes in first so that start still points at the word when the
-            // opening tag is inserted.
-            builder.insert(start + s.length, "</b>")
+            // opening tag is inserted. A word running into the next match closes at that match's
+            // opening tag, so tags never nest.
+            builder.insert(minOf(start + s.length, next), "</b>")
             builder.insert(start, "<b>")
+            next = start
         }
         return builder.toString()
     }

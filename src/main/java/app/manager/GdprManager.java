@@ -90,9 +90,8 @@ public final class GdprManager {
 							activity,
 							// フォーム表示後のコールバック
 							formError -> {
-								// This fires with 2 whether or not formError is set, because the
-								// error passed to the dismissal callback is not inspected.
-								fragment.onConfirmResult(2);
+								// 2 once the form was shown and dismissed, -1 when it failed to show.
+								fragment.onConfirmResult(formError == null ? 2 : -1);
 							});
 				},
 				// フォーム読み込み失敗時に呼ばれる

@@ -132,11 +132,13 @@ public final class FileHelper
             AppLogger.INSTANCE.error("FileIO#saveFileToMediaStore error:" + e.getMessage());
         }
 
-        // The pending flag is cleared only when the copy finished.
+        // The pending flag is cleared only when the copy finished; else the partial entry goes.
         if (res) {
             values.clear();
             values.put(MediaStore.Files.FileColumns.IS_PENDING, 0);
             resolver.update(fileUri, values, null, null);
+        } else {
+            resolver.delete(fileUri, null, null);
         }
         AppLogger.INSTANCE.info("FileIO#saveFileToMediaStore result:" + res);
         

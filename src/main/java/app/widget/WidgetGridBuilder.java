@@ -193,7 +193,7 @@ public final class WidgetGridBuilder {
                         remoteView.setImageViewResource(icon1Id, getStampResource(badgeSize));
                         remoteView.setViewVisibility(icon1Id, View.VISIBLE);
 
-                        if (eventCount == 3) {
+                        if (eventCount >= 3) {
                             remoteView.setInt(icon2Id, "setColorFilter", getEventColor(context, textList.get(2), gridItem.isToday));
                             remoteView.setImageViewResource(icon2Id, getStampResource(badgeSize));
                             remoteView.setViewVisibility(icon2Id, View.VISIBLE);
