@@ -3,6 +3,7 @@ package h3;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
 import com.google.common.util.concurrent.internal.InternalFutures;
@@ -26,7 +27,7 @@ public final class Futures {
   public static <V> void addCallback(final ListenableFuture<V> future,
       final FutureCallback<? super V> callback, Executor executor) {
     Preconditions.checkNotNull(callback);
-    future.addListener(new a_2<V>(future, callback), executor);
+    future.addListener(new CallbackListener<V>(future, callback), executor);
   }
 
   /**
@@ -43,11 +44,11 @@ public final class Futures {
    * Listener that reads the finished future and calls exactly one of onFailure or onSuccess; each
    * failure branch returns so onSuccess is never reached after it.
    */
-  private static final class a_2<V> implements Runnable {
+  private static final class CallbackListener<V> implements Runnable {
     final Future<V> future;
     final FutureCallback<? super V> callback;
 
-    a_2(Future<V> future, FutureCallback<? super V> callback) {
+    CallbackListener(Future<V> future, FutureCallback<? super V> callback) {
       this.future = future;
       this.callback = callback;
     }

@@ -14,8 +14,8 @@ import org.junit.Test;
 
 public class FuturesTest {
 
-  /** An h3.ListenableFuture completed by the test. */
-  static final class Settable<V> extends AbstractFuture<V> implements ListenableFuture<V> {
+  /** A ListenableFuture completed by the test. */
+  static final class Settable<V> extends AbstractFuture<V> {
     @Override public boolean set(V value) { return super.set(value); }
     @Override public boolean setException(Throwable t) { return super.setException(t); }
   }
