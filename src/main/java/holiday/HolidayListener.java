@@ -8,5 +8,5 @@ public interface HolidayListener {
     /**
      * region is "japan" or the loader's locale string; context may be null.
      */
-    void onHolidaysLoaded(Context context, String region, int year, List<Holiday> holidays);
+    void onHolidaysLoaded(Context context, String region, int date, List<Holiday> holidays);
 }

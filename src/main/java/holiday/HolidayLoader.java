@@ -22,12 +22,12 @@ public final class HolidayLoader {
      */
     private final WeakReference<Context> contextRef;
     
-    private final int year;
+    private final int date;
     private final HolidayListener listener;
 
-    public HolidayLoader(Context context, int year, HolidayListener listener) {
+    public HolidayLoader(Context context, int date, HolidayListener listener) {
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
-        this.year = year;
+        this.date = date;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public final class HolidayLoader {
         HolidayListener listener = holidayLoader.listener;
         if (listener != null) {
             Context ctx = holidayLoader.contextRef.get();
-            listener.onHolidaysLoaded(ctx, "japan", holidayLoader.year, holidays);
+            listener.onHolidaysLoaded(ctx, "japan", holidayLoader.date, holidays);
         }
     }
 
@@ -52,8 +52,8 @@ public final class HolidayLoader {
         Context ctx = contextRef.get();
         String apiKey = apiKeyProvider.getApiKey(ctx);
         // queries from Jan 1 of the previous year up to Jan 1 two years ahead
-        int currentYear = year / 10000;
-        // The year is divided by 10000, e.g. 20240315 gives 2024, so timeMin is 2023-01-01 and
+        int currentYear = date / 10000;
+        // The date is divided by 10000, e.g. 20240315 gives 2024, so timeMin is 2023-01-01 and
         // timeMax is 2026-01-01.
         String timeMin = "timeMin=" + (currentYear - 1) + "-01-01T00:00:00Z";
         String timeMax = "timeMax=" + (currentYear + 1 + 1) + "-01-01T00:00:00Z";

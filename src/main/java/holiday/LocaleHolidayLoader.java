@@ -21,13 +21,13 @@ public final class LocaleHolidayLoader {
      */
     private final WeakReference<Context> contextRef;
     
-    private final int year;
+    private final int date;
     private final String locale;
     private final HolidayListener listener;
 
-    public LocaleHolidayLoader(Context context, String localeStr, int year, HolidayListener listener) {
+    public LocaleHolidayLoader(Context context, String localeStr, int date, HolidayListener listener) {
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
-        this.year = year;
+        this.date = date;
         this.locale = localeStr;
         this.listener = listener;
     }
@@ -44,7 +44,7 @@ public final class LocaleHolidayLoader {
         HolidayListener listener = loader.listener;
         if (listener != null) {
             Context ctx = loader.contextRef.get();
-            listener.onHolidaysLoaded(ctx, loader.locale, loader.year, holidays);
+            listener.onHolidaysLoaded(ctx, loader.locale, loader.date, holidays);
         }
     }
 
@@ -53,8 +53,8 @@ public final class LocaleHolidayLoader {
         Context ctx = contextRef.get();
         String apiKey = apiKeyProvider.getApiKey(ctx);
         // queries from Jan 1 of the previous year up to Jan 1 two years ahead
-        int currentYear = year / 10000;
-        // The year is divided by 10000, e.g. 20240315 gives 2024, so the range is 2023-01-01 to
+        int currentYear = date / 10000;
+        // The date is divided by 10000, e.g. 20240315 gives 2024, so the range is 2023-01-01 to
         // 2026-01-01.
         String timeMin = "timeMin=" + (currentYear - 1) + "-01-01T00:00:00Z";
         String timeMax = "timeMax=" + (currentYear + 1 + 1) + "-01-01T00:00:00Z";

@@ -18,14 +18,14 @@ public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
      */
     private final WeakReference<Context> contextRef;
     
-    private final int year;
+    private final int date;
     private final String locale;
     private final HolidayListener listener;
 
-    public LocaleHolidayTask(Context context, String localeStr, int year, HolidayListener listener) {
+    public LocaleHolidayTask(Context context, String localeStr, int date, HolidayListener listener) {
         super();
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
-        this.year = year;
+        this.date = date;
         this.locale = localeStr;
         this.listener = listener;
     }
@@ -35,8 +35,8 @@ public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
         Context ctx = contextRef.get();
         String apiKey = apiKeyProvider.getApiKey(ctx);
         // queries from Jan 1 of the previous year up to Jan 1 two years ahead
-        int currentYear = year / 10000;
-        // The year is divided by 10000, e.g. 20240315 gives 2024, so the range is 2023-01-01 to
+        int currentYear = date / 10000;
+        // The date is divided by 10000, e.g. 20240315 gives 2024, so the range is 2023-01-01 to
         // 2026-01-01.
         String timeMin = "timeMin=" + (currentYear - 1) + "-01-01T00:00:00Z";
         String timeMax = "timeMax=" + (currentYear + 1 + 1) + "-01-01T00:00:00Z";
@@ -59,7 +59,7 @@ public final class LocaleHolidayTask extends AsyncTask<Void, Void, JSONObject> {
         HolidayListener listener = this.listener;
         if (listener != null) {
             Context ctx = contextRef.get();
-            listener.onHolidaysLoaded(ctx, this.locale, this.year, holidays);
+            listener.onHolidaysLoaded(ctx, this.locale, this.date, holidays);
         }
     }
 

@@ -38,7 +38,7 @@ object FileManager {
      * A holiday fetch is due when none is saved yet, or the region, the app version or the year of
      * the saved date differs. yyyymmdd is today, e.g. 20240315.
      */
-    fun isNeededUpdateJapaneseHoliday(context: Context, region: String, yyyymmdd: Int): Boolean {
+    fun isNeededUpdateHoliday(context: Context, region: String, yyyymmdd: Int): Boolean {
         val prefs = WidgetPrefs.INSTANCE
         val lastSavedDate = prefs.getLastSavedDate(context)
         return lastSavedDate == -1 ||
@@ -127,7 +127,7 @@ object FileManager {
      * with extra "code" (-1 when no answer came). With nothing to send, no address or no network
      * it only shows a short warning.
      */
-    fun startRestoreOrWarn(fragment: PreferenceFragmentCompat) {
+    fun startCloudBackupOrWarn(fragment: PreferenceFragmentCompat) {
         val context = fragment.requireContext().applicationContext
         val dbFile = getDatabaseFile(context)
         val address = System.getProperty(CLOUD_URL_PROPERTY)

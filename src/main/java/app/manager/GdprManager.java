@@ -37,7 +37,7 @@ public final class GdprManager {
 	 * GDPR の同意状態を確認し、結果を listener に通知する。
 	 */
 	public void checkConsentStatus(@NonNull final Activity activity, @NonNull final Context context,
-										  @NonNull final GdprListener fragment) {
+										  @NonNull final GdprListener listener) {
 		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
 				.setTagForUnderAgeOfConsent(false)
 				.build();
@@ -58,20 +58,20 @@ public final class GdprManager {
 							case 3:
 								break;
 							case 2:
-								fragment.onCheckResult(1);
+								listener.onCheckResult(1);
 								return;
 							default:
 								// 上記以外の状態では通知しない
 								return;
 						}
 					}
-					fragment.onCheckResult(0);
+					listener.onCheckResult(0);
 				},
 				// 同意状態の取得失敗時に呼ばれる
 				formError -> {
 					AppLogger.INSTANCE.error("GDPRManager#check error:" + formError.getErrorCode() + " message:" + formError.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 					// A failed lookup is reported as -1 so callers can tell it apart from 0 and 1.
-					fragment.onCheckResult(-1);
+					listener.onCheckResult(-1);
 				}
 		);
 	}
@@ -80,7 +80,7 @@ public final class GdprManager {
 	 * 同意フォームを読み込んで表示し、結果を listener に通知する。
 	 */
 	public void requestConsentForm(@NonNull final Activity activity, @NonNull final Context context,
-										  @NonNull final GdprListener fragment) {
+										  @NonNull final GdprListener listener) {
 		// 同意フォームを読み込む
 		UserMessagingPlatform.loadConsentForm(
 				context,
@@ -91,13 +91,13 @@ public final class GdprManager {
 							// フォーム表示後のコールバック
 							formError -> {
 								// 2 once the form was shown and dismissed, -1 when it failed to show.
-								fragment.onConfirmResult(formError == null ? 2 : -1);
+								listener.onConfirmResult(formError == null ? 2 : -1);
 							});
 				},
 				// フォーム読み込み失敗時に呼ばれる
 				formError -> {
 					AppLogger.INSTANCE.error("GDPRManager#confirm error:" + formError.getErrorCode() + " message:" + formError.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
-					fragment.onConfirmResult(-1);
+					listener.onConfirmResult(-1);
 				}
 		);
 	}

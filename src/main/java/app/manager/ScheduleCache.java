@@ -20,9 +20,9 @@ public final class ScheduleCache {
 	 */
 	private static ScheduleCache instance;
 	private static List<ScheduleEntry> entries = null;
-	private static int cachedSortKey = -1;
+	private static int cachedYear = -1;
 	private static Iterator<ScheduleEntry> entryIterator = null;
-	private static int cachedFilter = -1;
+	private static int cachedMonth = -1;
 	private static boolean dirty;
 
 	/**
@@ -65,23 +65,17 @@ public final class ScheduleCache {
 	}
 
 	private void reload(Context context) {
-		CalendarState.Companion companion = CalendarState.Companion;
-		CalendarState sortState = companion.getInstance(context);
-		int dateOrdinal = sortState.getYear();
-		CalendarState filterState = companion.getInstance(context);
-		int filterNumber = filterState.getMonthNumber();
+		CalendarState calendarState = CalendarState.Companion.getInstance(context);
+		int year = calendarState.getYear();
+		int month = calendarState.getMonthNumber();
 		// Refetches when nothing is loaded yet, when the shown year or month differs from the last
 		// load, or after markDirty.
-		if (entries == null || dateOrdinal != cachedSortKey ||
-				filterNumber != cachedFilter || dirty) {
-			ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
-			CalendarState stateInstance = companion.getInstance(context);
-			String yearMonth = stateInstance.getYearMonthKey();
-			CalendarState dayCount = companion.getInstance(context);
-			List<ScheduleEntry> scheduleList = scheduleDao.getDayEntries(context, yearMonth, dayCount.getMaxDayOfMonth());
-			entries = scheduleList;
-			cachedSortKey = dateOrdinal;
-			cachedFilter = filterNumber;
+		if (entries == null || year != cachedYear ||
+				month != cachedMonth || dirty) {
+			String yearMonth = calendarState.getYearMonthKey();
+			entries = ScheduleDao.INSTANCE.getDayEntries(context, yearMonth, calendarState.getMaxDayOfMonth());
+			cachedYear = year;
+			cachedMonth = month;
 			dirty = false;
 		}
 	}
@@ -95,42 +89,32 @@ public final class ScheduleCache {
 		return entries.size();
 	}
 
-	public int getTypeAt(int index) {
-		List<ScheduleEntry> calendarView = entries;
-		if (calendarView == null) return 0;
-		if (calendarView.isEmpty()) return 0;
-		List<ScheduleEntry> entries = ScheduleCache.entries;
+	public int getDayAt(int index) {
+		if (entries == null) return 0;
+		if (entries.isEmpty()) return 0;
 		// An index out of range returns 0 instead of throwing, which callers cannot tell apart
 		// from a stored 0.
 		if (entries.size() <= index) return 0;
 		if (index < 0) return 0;
-		List<ScheduleEntry> entries1 = ScheduleCache.entries;
-		return entries1.get(index).getType();
+		return entries.get(index).getDay();
 	}
 
-	public int getValueAt(int index) {
-		List<ScheduleEntry> entries = ScheduleCache.entries;
+	public int getPositionAt(int index) {
 		if (entries == null) return 0;
 		if (entries.isEmpty()) return 0;
-		List<ScheduleEntry> entries1 = ScheduleCache.entries;
-		if (entries1.size() <= index) return 0;
+		if (entries.size() <= index) return 0;
 		if (index < 0) return 0;
-		List<ScheduleEntry> entries2 = ScheduleCache.entries;
-		return entries2.get(index).getValue();
+		return entries.get(index).getPosition();
 	}
 
 	public String getTextAt(int index) {
-		List<ScheduleEntry> entries = ScheduleCache.entries;
 		if (entries != null) {
 			if (!entries.isEmpty()) {
-				List<ScheduleEntry> entries1 = ScheduleCache.entries;
-				if (entries1.size() <= index) {
+				if (entries.size() <= index) {
 					return "";
 				}
 				if (0 <= index) {
-					List<ScheduleEntry> entries2 = ScheduleCache.entries;
-					String text = entries2.get(index).getText();
-					return text;
+					return entries.get(index).getText();
 				}
 				return "";
 			}
@@ -139,18 +123,15 @@ public final class ScheduleCache {
 		return "";
 	}
 
-	public int indexOfType(int type) {
-		List<ScheduleEntry> entries = ScheduleCache.entries;
+	public int indexOfDay(int day) {
 		if (entries != null) {
 			if (!entries.isEmpty()) {
-				List<ScheduleEntry> entries1 = ScheduleCache.entries;
-				for (int i = 0, n = entries1.size(); i < n; ++i) {
-					List<ScheduleEntry> entries2 = ScheduleCache.entries;
-					if (entries2.get(i).getType() == type) {
+				for (int i = 0, n = entries.size(); i < n; ++i) {
+					if (entries.get(i).getDay() == day) {
 						return i;
 					}
 				}
-				// An absent type also yields 0, the same as a match at index 0.
+				// An absent day also yields 0, the same as a match at index 0.
 				return 0;
 			}
 			return 0;
@@ -158,19 +139,17 @@ public final class ScheduleCache {
 		return 0;
 	}
 
-	public List<String> getTextsOfType(int type) {
-		List<ScheduleEntry> entries = ScheduleCache.entries;
+	public List<String> getTextsOfDay(int day) {
 		// Returns null for a missing or empty cache, but an empty list when nothing matches.
 		if (entries == null) return null;
 
 		if (entries.isEmpty()) return null;
 		List<String> matches = new ArrayList<>();
-		List<ScheduleEntry> entries1 = ScheduleCache.entries;
 		boolean found = false;
-		// Only the first consecutive run of matches with non-empty text is collected. For types
-		// [1,2,2,3,2] and type 2, the result has two texts. countEntries counts in the same way.
-		for (ScheduleEntry entry : entries1) {
-			if (entry.getType() == type && entry.getText().length() > 0) {
+		// Only the first consecutive run of matches with non-empty text is collected. For days
+		// [1,2,2,3,2] and day 2, the result has two texts. countEntries counts in the same way.
+		for (ScheduleEntry entry : entries) {
+			if (entry.getDay() == day && entry.getText().length() > 0) {
 				matches.add(entry.getText());
 				found = true;
 			} else if (found) {
@@ -180,41 +159,35 @@ public final class ScheduleCache {
 		return matches;
 	}
 
-	public String nextTextOfType(int type) {
+	public String nextTextOfDay(int day) {
 
-		List<ScheduleEntry> entries = ScheduleCache.entries;
 		if (entries == null) return "";
 		if (entries.isEmpty()) {
 			return "";
 		}
 
-		// Continues from the previous position; type 0 restarts from the first entry.
-		if (type == 0 || entryIterator == null) {
-			List<ScheduleEntry> entries1 = ScheduleCache.entries;
-			entryIterator = entries1.iterator();
+		// Continues from the previous position; day 0 restarts from the first entry.
+		if (day == 0 || entryIterator == null) {
+			entryIterator = entries.iterator();
 		}
 
-		Iterator<ScheduleEntry> entryIterator = ScheduleCache.entryIterator;
 		while (entryIterator.hasNext()) {
-			Iterator<ScheduleEntry> localEntryIterator = ScheduleCache.entryIterator;
-			ScheduleEntry entry = localEntryIterator.next();
-			if (entry.getType() == type) {
+			ScheduleEntry entry = entryIterator.next();
+			if (entry.getDay() == day) {
 				return entry.getText();
 			}
 		}
 		return "";
 	}
 
-	public int countEntries(int type) {
-		List<ScheduleEntry> entries = ScheduleCache.entries;
+	public int countEntries(int day) {
 		if (entries == null) return 0;
 		if (entries.isEmpty()) return 0;
 
 		int count = 0;
 		boolean found = false;
-		List<ScheduleEntry> entries1 = ScheduleCache.entries;
-		for (ScheduleEntry entry : entries1) {
-			if (entry.getType() == type && entry.getText().length() > 0) {
+		for (ScheduleEntry entry : entries) {
+			if (entry.getDay() == day && entry.getText().length() > 0) {
 				count++;
 				found = true;
 			} else if (found) {

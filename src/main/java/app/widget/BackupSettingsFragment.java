@@ -121,7 +121,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }, R.string.label_general_select_file, message, attention);
     }
 
-    private static final void onLoadBackupClicked(BackupSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onLoadBackupClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button just closes the dialog.
         if (which == -1) {
             Intent intent = new Intent();
@@ -129,7 +129,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
             // isValidBackupFile.
             intent.setType("*/*");
             intent.setAction("android.intent.action.GET_CONTENT");
-            ActivityResultLauncher<Intent> launcher = this$0.pickFileLauncher;
+            ActivityResultLauncher<Intent> launcher = fragment.pickFileLauncher;
             // Set in onCreatePreferences, so this throws if the dialog is used before preferences
             // are created.
             Intrinsics.checkNotNull(launcher);
@@ -145,12 +145,12 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }, msg, "");
     }
 
-    private static final void onSaveCloudClicked(BackupSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSaveCloudClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
         if (which == -1) {
-            PreferenceFragmentCompat fragment = this$0.settingsFragment;
-            Intrinsics.checkNotNull(fragment);
+            PreferenceFragmentCompat settingsFragment = fragment.settingsFragment;
+            Intrinsics.checkNotNull(settingsFragment);
             // Points at settingsFragment, which onCreatePreferences sets to this fragment.
-            FileManager.INSTANCE.startRestoreOrWarn(fragment);
+            FileManager.INSTANCE.startCloudBackupOrWarn(settingsFragment);
         }
     }
 
@@ -169,16 +169,16 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }, message, attention);
     }
 
-    private static final void onSaveBackupClicked(BackupSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSaveBackupClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
         if (which == -1) {
             // Without write access, the permission is requested first. The save then runs from
             // onStoragePermissionResult if granted, and nothing happens if denied.
-            if (!FileHelper.INSTANCE.canWriteStorage(this$0.requireContext())) {
-                ActivityResultLauncher<String> launcher = this$0.requestPermissionLauncher;
+            if (!FileHelper.INSTANCE.canWriteStorage(fragment.requireContext())) {
+                ActivityResultLauncher<String> launcher = fragment.requestPermissionLauncher;
                 Intrinsics.checkNotNull(launcher);
                 launcher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
-                this$0.saveBackupFile();
+                fragment.saveBackupFile();
             }
         }
     }
@@ -192,10 +192,9 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }, R.string.label_get_public_holiday, msg, attention);
     }
 
-    private static final void onManualHolidaysClicked(BackupSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onManualHolidaysClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
         if (which == -1) {
-            Context applicationContext = this$0.requireContext();
-            this$0.fetchWorldHolidays(applicationContext);
+            fragment.fetchWorldHolidays(fragment.requireContext());
         }
     }
 
@@ -276,46 +275,46 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }
     }
 
-    private static final boolean onSaveBackupPreferenceClick(BackupSettingsFragment this$0, Preference it) {
-        this$0.showSaveBackupDialog();
+    private static final boolean onSaveBackupPreferenceClick(BackupSettingsFragment fragment, Preference it) {
+        fragment.showSaveBackupDialog();
         return true;
     }
 
-    private static final boolean onSaveCloudPreferenceClick(BackupSettingsFragment this$0, Preference it) {
-        this$0.showSaveCloudDialog();
+    private static final boolean onSaveCloudPreferenceClick(BackupSettingsFragment fragment, Preference it) {
+        fragment.showSaveCloudDialog();
         return true;
     }
 
-    private static final boolean onLoadPreferenceClick(BackupSettingsFragment this$0, Preference it) {
-        this$0.showLoadBackupDialog();
+    private static final boolean onLoadPreferenceClick(BackupSettingsFragment fragment, Preference it) {
+        fragment.showLoadBackupDialog();
         return true;
     }
 
-    private static final boolean onManualHolidaysPreferenceClick(BackupSettingsFragment this$0, Preference it) {
-        this$0.showManualHolidaysDialog();
+    private static final boolean onManualHolidaysPreferenceClick(BackupSettingsFragment fragment, Preference it) {
+        fragment.showManualHolidaysDialog();
         return true;
     }
 
     /**
      * Denial is ignored with no message shown.
      */
-    private static final void onStoragePermissionResult(BackupSettingsFragment this$0, boolean isGranted) {
+    private static final void onStoragePermissionResult(BackupSettingsFragment fragment, boolean isGranted) {
         if (isGranted) {
-            this$0.saveBackupFile();
+            fragment.saveBackupFile();
         }
     }
 
-    private static final void onFilePicked(BackupSettingsFragment this$0, ActivityResult result) {
+    private static final void onFilePicked(BackupSettingsFragment fragment, ActivityResult result) {
         // -1 is Activity.RESULT_OK; cancelling or returning no URI does nothing.
         if (result.getResultCode() == -1) {
             Intent data = result.getData();
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    if (this$0.isValidBackupFile(uri)) {
-                        this$0.importBackupFile(uri);
+                    if (fragment.isValidBackupFile(uri)) {
+                        fragment.importBackupFile(uri);
                     } else {
-                        this$0.showMessage(R.string.message_invalid_backup_file);
+                        fragment.showMessage(R.string.message_invalid_backup_file);
                     }
                 }
             }
@@ -367,17 +366,16 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         }, message);
     }
 
-    private static final void onBackupResultOk(int result, BackupSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onBackupResultOk(int result, BackupSettingsFragment fragment, DialogInterface dialog, int which) {
         // Only after an import is the DAO re-initialized, the cache marked dirty and the widget
         // invalidated. This keeps the widget from showing data from before the restore.
         if (result == 3) {
-            Context applicationContext = this$0.requireContext();
-            ScheduleDao.INSTANCE.init(applicationContext);
+            ScheduleDao.INSTANCE.init(fragment.requireContext());
 
-            ScheduleCache cache = ScheduleCache.Companion.get(this$0.requireContext());
+            ScheduleCache cache = ScheduleCache.Companion.get(fragment.requireContext());
             Intrinsics.checkNotNull(cache);
             cache.markDirty();
-            this$0.notifyWidgetUpdate();
+            fragment.notifyWidgetUpdate();
         }
     }
 
@@ -493,7 +491,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         requireContext().registerReceiver(this.cloudCallbackReceiver, filter);
     }
 
-    public static final void showCloudBackupResult(BackupSettingsFragment this$0, int type) {
-        this$0.showBackupResult(type);
+    public static final void showCloudBackupResult(BackupSettingsFragment fragment, int type) {
+        fragment.showBackupResult(type);
     }
 }

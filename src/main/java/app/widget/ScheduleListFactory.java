@@ -86,7 +86,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         for (int day = 0; day < count; day++) {
             ScheduleCache cache2 = ScheduleCache.Companion.get(this.appContext);
             Intrinsics.checkNotNull(cache2);
-            int type = cache2.getTypeAt(day);
+            int type = cache2.getDayAt(day);
             GridItem item = new GridItem();
             // The cache type is a zero-based day index, so day is one-based. For example, type 0
             // gives day 1, and type == today - 1 marks today.

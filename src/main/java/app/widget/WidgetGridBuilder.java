@@ -186,8 +186,8 @@ public final class WidgetGridBuilder {
                     // Cache lookups use the 0-based day index: day 1 is index 0.
                     int eventCount = ScheduleCache.Companion.get(context).countEntries(gridItem.getPreviousDayIndex());
                     if (eventCount >= 2) {
-                        List<String> textList = ScheduleCache.Companion.get(context).getTextsOfType(gridItem.getPreviousDayIndex());
-                        // Relies on getTextsOfType returning at least eventCount entries for this
+                        List<String> textList = ScheduleCache.Companion.get(context).getTextsOfDay(gridItem.getPreviousDayIndex());
+                        // Relies on getTextsOfDay returning at least eventCount entries for this
                         // day.
                         remoteView.setInt(icon1Id, "setColorFilter", getEventColor(context, textList.get(1), gridItem.isToday));
                         remoteView.setImageViewResource(icon1Id, getStampResource(badgeSize));
@@ -220,7 +220,7 @@ public final class WidgetGridBuilder {
                     dateTapIntent = new Intent(context, SsEditActivity.class);
                 }
 
-                dateTapIntent.putExtra("intent_position", ScheduleCache.Companion.get(context).indexOfType(gridItem.day - 1));
+                dateTapIntent.putExtra("intent_position", ScheduleCache.Companion.get(context).indexOfDay(gridItem.day - 1));
                 // PendingIntent matching compares the action but not the extras. All cells share
                 // appWidgetId as request code, so the day text, for example "5", keeps each day's
                 // PendingIntent separate. Without it, FLAG_UPDATE_CURRENT would overwrite one
@@ -291,7 +291,7 @@ public final class WidgetGridBuilder {
             item.day = i + 1;
             item.weekday = CalendarState.Companion.getInstance(context).getDayOfWeek(item.day);
             // i is the 0-based day index shared with the cache and getDateKey.
-            item.label = isShowBadge ? ScheduleCache.Companion.get(context).nextTextOfType(i) : "";
+            item.label = isShowBadge ? ScheduleCache.Companion.get(context).nextTextOfDay(i) : "";
             item.isHoliday = ScheduleDao.INSTANCE.hasSubject(context, 0, CalendarState.Companion.getInstance(context).getDateKey(i));
             if (i == todayItemId) {
                 item.isToday = true;

@@ -25,13 +25,13 @@ public class FileManagerHolidayTest {
     public void fetchIsDueForNewRegionYearOrVersionOnly() throws Exception {
         Context context = AppState.reset();
         FileManager files = FileManager.INSTANCE;
-        assertTrue(files.isNeededUpdateJapaneseHoliday(context, "en.usa", 20260316));
+        assertTrue(files.isNeededUpdateHoliday(context, "en.usa", 20260316));
         files.saveHolidayList(context, "en.usa", 20260316, null);
-        assertFalse(files.isNeededUpdateJapaneseHoliday(context, "en.usa", 20261231));
-        assertTrue(files.isNeededUpdateJapaneseHoliday(context, "de.german", 20261231));
-        assertTrue(files.isNeededUpdateJapaneseHoliday(context, "en.usa", 20270101));
+        assertFalse(files.isNeededUpdateHoliday(context, "en.usa", 20261231));
+        assertTrue(files.isNeededUpdateHoliday(context, "de.german", 20261231));
+        assertTrue(files.isNeededUpdateHoliday(context, "en.usa", 20270101));
         WidgetPrefs.INSTANCE.saveVersionInfo(context, "0.9", 20260316);
-        assertTrue(files.isNeededUpdateJapaneseHoliday(context, "en.usa", 20261231));
+        assertTrue(files.isNeededUpdateHoliday(context, "en.usa", 20261231));
     }
 
     @Test
@@ -50,6 +50,6 @@ public class FileManagerHolidayTest {
 
         FileManager.INSTANCE.saveHolidayList(context, "en.usa", 20270101, Arrays.asList());
         assertEquals("New Year", dao.getSubject(context, 0, "20260101"));
-        assertFalse(FileManager.INSTANCE.isNeededUpdateJapaneseHoliday(context, "en.usa", 20270101));
+        assertFalse(FileManager.INSTANCE.isNeededUpdateHoliday(context, "en.usa", 20270101));
     }
 }

@@ -27,8 +27,8 @@ public class ScheduleCacheTest {
         ScheduleCache.Companion.get(context).markDirty();
         ScheduleCache cache = ScheduleCache.Companion.get(context);
         assertEquals(days + 1, cache.size());
-        assertEquals(1, cache.indexOfType(1));
-        assertEquals(3, cache.indexOfType(2));
+        assertEquals(1, cache.indexOfDay(1));
+        assertEquals(3, cache.indexOfDay(2));
         assertEquals("B", cache.getTextAt(2));
 
         state.advanceMonth();

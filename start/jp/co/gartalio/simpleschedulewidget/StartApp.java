@@ -96,7 +96,7 @@ public class StartApp {
         shot(listWidget(context, widgets.getViewFor(japan)), "widget-list-japan-next-month");
         Locale.setDefault(Locale.US);
 
-        int row = app.manager.ScheduleCache.Companion.get(context).indexOfType(2);
+        int row = app.manager.ScheduleCache.Companion.get(context).indexOfDay(2);
         Activity edit = Robolectric.buildActivity(SsEditActivity.class,
                 new Intent(context, SsEditActivity.class).putExtra("intent_position", row)).setup().get();
         shot(edit.getWindow().getDecorView(), "edit");

@@ -31,7 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    private final Context context;
-   private boolean expanded;
+   private boolean newestFirst;
    private final boolean compact;
    private final List<SearchItem> items;
    private final OnSearchClickListener listener;
@@ -45,8 +45,8 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       this.items = items;
       this.compact = compact;
       this.listener = listener;
-      // Starts expanded. Only toggleExpanded changes the flag.
-      this.expanded = true;
+      // Starts newest first. Only toggleOrder changes the flag.
+      this.newestFirst = true;
    }
 
    private final Spanned getDateText(int position) {
@@ -94,16 +94,16 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       adapter.listener.onSearchClick(id);
    }
 
-   public final boolean isExpanded() {
-      return this.expanded;
+   public final boolean isNewestFirst() {
+      return this.newestFirst;
    }
 
    // Flips the flag and rebuilds the rows from the body entries.
-   public final void toggleExpanded() {
+   public final void toggleOrder() {
       // Header rows are dropped and entries are reversed, so each toggle flips the sort order. For
       // example, entries from 2023, 2023 and 2024 become 2024, 2023, 2023 under new headers for
       // 2024 and 2023.
-      this.expanded ^= true;
+      this.newestFirst = !this.newestFirst;
       Iterable<SearchItem> source = (Iterable<SearchItem>)this.items;
       ArrayList<SearchItem> bodyItems = new ArrayList<>();
       for (SearchItem item : source) {
@@ -182,7 +182,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    // Inserts a year header row before the first entry and whenever the year changes.
    public final void setItems(List<SearchResult> list) {
       Intrinsics.checkNotNullParameter(list, "list");
-      // This does not notify the adapter. Callers other than toggleExpanded must call
+      // This does not notify the adapter. Callers other than toggleOrder must call
       // notifyDataSetChanged themselves.
       this.items.clear();
       int size = list.size();

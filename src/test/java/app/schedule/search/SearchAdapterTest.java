@@ -32,11 +32,11 @@ public class SearchAdapterTest {
         adapter.setItems(asList(new SearchResult("20260105", "a"), new SearchResult("20250310", "b"),
                 new SearchResult("20260201", "c")));
         assertEquals(asList("2026", "20260105", "2025", "20250310", "2026", "20260201"), rows(items));
-        adapter.toggleExpanded();
+        adapter.toggleOrder();
         assertEquals(asList("2026", "20260201", "2025", "20250310", "2026", "20260105"), rows(items));
-        adapter.toggleExpanded();
+        adapter.toggleOrder();
         assertEquals(asList("2026", "20260105", "2025", "20250310", "2026", "20260201"), rows(items));
-        assertEquals(true, adapter.isExpanded());
+        assertEquals(true, adapter.isNewestFirst());
         adapter.setItems(new ArrayList<>());
         assertEquals(0, adapter.getItemCount());
     }

@@ -115,7 +115,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         // half-filled.
         ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
         Intrinsics.checkNotNull(scheduleCache);
-        int index = scheduleCache.getTypeAt(position);
+        int index = scheduleCache.getDayAt(position);
         TextView dateText = (TextView) findViewById(R.id.date);
         // The displayed date is one-based, so index 0 shows "1".
         dateText.setText(String.valueOf(index + 1));
@@ -163,7 +163,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
         Intrinsics.checkNotNull(scheduleCache2);
         // subjectIndex and lastIndex must both be read before updateButtons, which compares them.
-        subjectIndex = scheduleCache2.getValueAt(position);
+        subjectIndex = scheduleCache2.getPositionAt(position);
         ScheduleCache scheduleCache3 = ScheduleCache.Companion.get(this);
         Intrinsics.checkNotNull(scheduleCache3);
         lastIndex = scheduleCache3.countEntries(index);
@@ -325,7 +325,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         }
         ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
         Intrinsics.checkNotNull(scheduleCache);
-        int index = scheduleCache.getTypeAt(position);
+        int index = scheduleCache.getDayAt(position);
         ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
         CalendarState calendarState = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState);

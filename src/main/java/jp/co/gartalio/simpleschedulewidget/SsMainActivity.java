@@ -21,9 +21,9 @@ public final class SsMainActivity extends SystemDialogCloseBaseActivity implemen
      */
     private final void setupAdView() {
         AdBannerManager adBannerManager = AdBannerManager.INSTANCE;
-        View findViewById = findViewById(R.id.ad_view);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.ad_view)");
-        adBannerManager.loadBanner(this, (FrameLayout) findViewById);
+        View adContainer = findViewById(R.id.ad_view);
+        Intrinsics.checkNotNullExpressionValue(adContainer, "findViewById(R.id.ad_view)");
+        adBannerManager.loadBanner(this, (FrameLayout) adContainer);
         adBannerManager.requestAdIfNeeded();
     }
 

@@ -58,7 +58,7 @@ public final class SsSearchActivity extends SystemDialogCloseActivity implements
         String[] words = text.isEmpty() ? new String[0] : text.split("[\\s\u3000]+");
         List<SearchResult> results = new ArrayList<>(ScheduleDao.INSTANCE.search(this, words));
         // The DAO gives the newest first; keep the order the toggle has chosen.
-        if (!adapter.isExpanded()) {
+        if (!adapter.isNewestFirst()) {
             Collections.reverse(results);
         }
         adapter.setItems(results);
@@ -66,7 +66,7 @@ public final class SsSearchActivity extends SystemDialogCloseActivity implements
     }
 
     private void updateOrderLabel() {
-        ((TextView) findViewById(R.id.search_order_button)).setText(adapter.isExpanded() ? R.string.label_search_newest_first : R.string.label_search_oldest_first);
+        ((TextView) findViewById(R.id.search_order_button)).setText(adapter.isNewestFirst() ? R.string.label_search_newest_first : R.string.label_search_oldest_first);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class SsSearchActivity extends SystemDialogCloseActivity implements
         if (view.getId() == R.id.search_start_button) {
             search();
         } else if (view.getId() == R.id.search_order_button) {
-            adapter.toggleExpanded();
+            adapter.toggleOrder();
             updateOrderLabel();
         }
     }

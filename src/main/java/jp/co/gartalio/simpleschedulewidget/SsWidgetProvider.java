@@ -74,7 +74,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
         // Exact equality only: ja_JP and bare "ja" take this branch, and any other Japanese
         // locale, such as one with a variant, goes to the calendar-id lookup below.
         if (Locale.JAPAN.equals(locale) || Locale.JAPANESE.equals(locale)) {
-            isNeeded = FileManager.INSTANCE.isNeededUpdateJapaneseHoliday(context, "japan", currentDate);
+            isNeeded = FileManager.INSTANCE.isNeededUpdateHoliday(context, "japan", currentDate);
             AppLogger.INSTANCE.info("WidgetProvider#getWorldPublicHoliday isNeeded:" + isNeeded);
             if (isNeeded && AndroidUtils.INSTANCE.isNetworkAvailable(context) &&
                     AndroidUtils.INSTANCE.isOnMainThread()) {
@@ -103,7 +103,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
             AppLogger.INSTANCE.info("WidgetProvider#getWorldPublicHoliday localeStr:" + localeStr);
 
             if (localeStr != null) {
-                isNeeded = FileManager.INSTANCE.isNeededUpdateJapaneseHoliday(context, localeStr, currentDate);
+                isNeeded = FileManager.INSTANCE.isNeededUpdateHoliday(context, localeStr, currentDate);
                 AppLogger.INSTANCE.info("WidgetProvider#getWorldPublicHoliday isNeeded:" + isNeeded);
                 if (isNeeded && AndroidUtils.INSTANCE.isNetworkAvailable(context) &&
                         AndroidUtils.INSTANCE.isOnMainThread()) {
@@ -149,7 +149,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
         ScheduleCache scheduleCache = ScheduleCache.Companion.get(context);
         Intrinsics.checkNotNull(scheduleCache);
         // The day is 1-based and the argument is zero-based: day 15 passes 14.
-        final int position = scheduleCache.indexOfType(todayOfMonth - 1);
+        final int position = scheduleCache.indexOfDay(todayOfMonth - 1);
 
         // One RemoteViews and one position are shared by every posted callback; grid-format
         // widgets are skipped.
@@ -193,7 +193,7 @@ public final class SsWidgetProvider extends AppWidgetProvider implements Holiday
 
         ScheduleCache scheduleCache = ScheduleCache.Companion.get(context);
         Intrinsics.checkNotNull(scheduleCache);
-        final int position = scheduleCache.indexOfType(todayOfMonth - 1);
+        final int position = scheduleCache.indexOfDay(todayOfMonth - 1);
 
         for (int appWidgetId : appWidgetIds) {
             int selectedFormat = FormatManager.getSelectedFormat(context, appWidgetId);

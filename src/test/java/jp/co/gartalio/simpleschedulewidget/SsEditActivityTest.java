@@ -40,7 +40,7 @@ public class SsEditActivityTest {
 
     /** Opens the edit screen as a tap on the widget's first row of that day does. */
     private static SsEditActivity open(Context context, int day) {
-        int row = ScheduleCache.Companion.get(context).indexOfType(day - 1);
+        int row = ScheduleCache.Companion.get(context).indexOfDay(day - 1);
         return Robolectric.buildActivity(SsEditActivity.class,
                 new Intent(context, SsEditActivity.class).putExtra("intent_position", row)).setup().get();
     }
@@ -49,7 +49,7 @@ public class SsEditActivityTest {
         CalendarState state = CalendarState.Companion.getInstance(context);
         List<String> texts = new ArrayList<>();
         for (ScheduleEntry entry : DAO.getDayEntries(context, state.getYearMonthKey(), state.getMaxDayOfMonth())) {
-            if (entry.getType() == day - 1 && !entry.getText().isEmpty()) texts.add(entry.getText());
+            if (entry.getDay() == day - 1 && !entry.getText().isEmpty()) texts.add(entry.getText());
         }
         return texts;
     }
