@@ -49,15 +49,15 @@ public final class GdprManager {
 				// 同意状態の取得成功時に呼ばれる
 				() -> {
 					// The status is only inspected when a form is available; otherwise the listener gets
-					// 0. Status 1 or 3 also gives 0, 2 gives 1, and any other status returns
-					// without calling the listener at all.
+					// 0. NOT_REQUIRED or OBTAINED also gives 0, REQUIRED gives 1, and any other status
+					// returns without calling the listener at all.
 					if (consentInformation.isConsentFormAvailable()) {
 						AppLogger.INSTANCE.debug("GDPRManager#check status:" + consentInformation.getConsentStatus()); //$NON-NLS-1$
 						switch (consentInformation.getConsentStatus()) {
-							case 1:
-							case 3:
+							case ConsentInformation.ConsentStatus.NOT_REQUIRED:
+							case ConsentInformation.ConsentStatus.OBTAINED:
 								break;
-							case 2:
+							case ConsentInformation.ConsentStatus.REQUIRED:
 								listener.onCheckResult(1);
 								return;
 							default:

@@ -50,7 +50,7 @@ object AndroidUtils {
         // From API 30 the size is the window bounds minus system bar insets. Insets are taken
         // ignoring visibility, so hidden bars are still subtracted. For example, 1080x2400 bounds
         // with a 63 px top bar and a 126 px bottom bar give 1080x2211.
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             val windowMetrics = windowManager.currentWindowMetrics
             val insets = windowMetrics.windowInsets
                 .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())

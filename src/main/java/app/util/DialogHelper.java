@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -126,9 +127,8 @@ public final class DialogHelper
         // resize
         window = dialog.getWindow();
         Intrinsics.checkNotNull(window);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, height fitted to the
-        // content.
-        window.setLayout(-1, -2);
+        // Full screen width, height fitted to the content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
 
@@ -156,7 +156,7 @@ public final class DialogHelper
         builder.show();
         window = builder.getWindow();
         Intrinsics.checkNotNull(window);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // テキストサイズ変更
         TextView text = (TextView)builder.findViewById(android.R.id.message);
         Intrinsics.checkNotNull(text);

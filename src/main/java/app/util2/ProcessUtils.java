@@ -22,7 +22,7 @@ public class ProcessUtils {
       if (processName == null) {
          // API 28 and above report the name directly. Older levels read it from
          // /proc/<pid>/cmdline.
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
          } else {
             int pid = cachedPid;

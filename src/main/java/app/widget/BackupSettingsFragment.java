@@ -16,6 +16,8 @@ import holiday.HolidayTask;
 import holiday.LocaleHolidayLoader;
 import holiday.LocaleHolidayTask;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -122,13 +124,13 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     private static final void onLoadBackupClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button just closes the dialog.
-        if (which == -1) {
+        // Any other button than the positive one just closes the dialog.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent();
             // Any type is allowed here because the MIME check runs after picking, in
             // isValidBackupFile.
             intent.setType("*/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             ActivityResultLauncher<Intent> launcher = fragment.pickFileLauncher;
             // Set in onCreatePreferences, so this throws if the dialog is used before preferences
             // are created.
@@ -146,7 +148,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     private static final void onSaveCloudClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             PreferenceFragmentCompat settingsFragment = fragment.settingsFragment;
             Intrinsics.checkNotNull(settingsFragment);
             // Points at settingsFragment, which onCreatePreferences sets to this fragment.
@@ -160,7 +162,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         String attention = "";
         int sdkInt = Build.VERSION.SDK_INT;
         // The extra storage note is shown only on API 23 to 28.
-        if (sdkInt < 29 && sdkInt >= 23) {
+        if (sdkInt < Build.VERSION_CODES.Q && sdkInt >= Build.VERSION_CODES.M) {
             attention = getString(R.string.message_backup_save_option);
         }
 
@@ -170,13 +172,13 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     private static final void onSaveBackupClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // Without write access, the permission is requested first. The save then runs from
             // onStoragePermissionResult if granted, and nothing happens if denied.
             if (!FileHelper.INSTANCE.canWriteStorage(fragment.requireContext())) {
                 ActivityResultLauncher<String> launcher = fragment.requestPermissionLauncher;
                 Intrinsics.checkNotNull(launcher);
-                launcher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+                launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 fragment.saveBackupFile();
             }
@@ -193,7 +195,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     private static final void onManualHolidaysClicked(BackupSettingsFragment fragment, DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             fragment.fetchWorldHolidays(fragment.requireContext());
         }
     }
@@ -208,14 +210,14 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
         Calendar calendar = Calendar.getInstance();
         // Packs today as yyyyMMdd. Calendar months are zero-based, hence the +1; month index 11
         // and day 31 contribute 1231.
-        int targetDate = (calendar.get(1) * 10000) + ((calendar.get(2) + 1) * 100) + calendar.get(5);
+        int targetDate = (calendar.get(Calendar.YEAR) * 10000) + ((calendar.get(Calendar.MONTH) + 1) * 100) + calendar.get(Calendar.DATE);
         AppLogger.INSTANCE.debug("SubBackupFragment#getWorldPublicHoliday currentDate:" + targetDate);
         // Japan and Japanese locales use their own loader and need no calendar id lookup.
         if (Intrinsics.areEqual(Locale.JAPAN, place) || Intrinsics.areEqual(Locale.JAPANESE, place)) {
             if (AndroidUtils.INSTANCE.isNetworkAvailable(context)) {
                 // API 30 and up use the loader, and older versions use the task. Each path has its
                 // own in-flight field.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // A non-null field means a fetch is still in flight, so a repeated tap starts
                     // nothing new. The fields are cleared only in onHolidaysLoaded.
                     if (this.japanHolidayJob == null) {
@@ -241,7 +243,7 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
                 return false;
             }
             if (AndroidUtils.INSTANCE.isNetworkAvailable(context)) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (this.worldHolidayJob == null) {
                         LocaleHolidayLoader loader2 = new LocaleHolidayLoader(context, localeStr, targetDate, this);
                         this.worldHolidayJob = loader2;
@@ -305,8 +307,8 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     private static final void onFilePicked(BackupSettingsFragment fragment, ActivityResult result) {
-        // -1 is Activity.RESULT_OK; cancelling or returning no URI does nothing.
-        if (result.getResultCode() == -1) {
+        // Cancelling or returning no URI does nothing.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 Uri uri = data.getData();

@@ -58,7 +58,7 @@ class ColorGridAdapter(context: Context) : BaseAdapter() {
         } else {
             holder = view.tag as ViewHolder
         }
-        holder.imageView!!.setImageResource(2131230844)
+        holder.imageView!!.setImageResource(R.drawable.color_swatch)
         // The filter color comes through getItem, so position 0 takes the theme-dependent color.
         holder.imageView!!.setColorFilter(AndroidUtils.getColorCompat(context, this.getItem(position) as Int))
 

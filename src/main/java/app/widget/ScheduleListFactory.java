@@ -2,7 +2,9 @@ package app.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -172,20 +174,19 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
 
         // 前の項目と同じ日なら日付と曜日を隠す
         if (position > 0 && this.listItems.get(position - 1).day == item2.day) {
-            // 4 is View.INVISIBLE, which keeps the column width so subjects stay aligned. 0 is
-            // VISIBLE.
-            rv.setViewVisibility(R.id.date, 4);
-            rv.setViewVisibility(R.id.day_of_week, 4);
+            // INVISIBLE keeps the column width so subjects stay aligned.
+            rv.setViewVisibility(R.id.date, View.INVISIBLE);
+            rv.setViewVisibility(R.id.day_of_week, View.INVISIBLE);
         } else {
-            rv.setViewVisibility(R.id.date, 0);
-            rv.setViewVisibility(R.id.day_of_week, 0);
+            rv.setViewVisibility(R.id.date, View.VISIBLE);
+            rv.setViewVisibility(R.id.day_of_week, View.VISIBLE);
         }
 
         if (item2.isToday) {
             rv.setInt(R.id.date, "setBackgroundResource", this.backgroundRes);
         } else {
             // Clears the "today" background left on a recycled view.
-            rv.setInt(R.id.date, "setBackgroundColor", 0);
+            rv.setInt(R.id.date, "setBackgroundColor", Color.TRANSPARENT);
         }
 
         int dayOfWeekColor;

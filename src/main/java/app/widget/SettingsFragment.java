@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -241,11 +242,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         Objects.requireNonNull(window);
         window.setDimAmount(0.3F);
         dialog.show();
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT. Both are set after show(), since
-        // the dialog's content and window layout are set up when it is shown.
+        // Full width, height fitted to the content. Both are set after show(), since the dialog's
+        // content and window layout are set up when it is shown.
         window = dialog.getWindow();
         Objects.requireNonNull(window);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The message view exists only after show(), so this lookup must stay below it.
         TextView textView = (TextView)dialog.findViewById(android.R.id.message);
         Objects.requireNonNull(textView);

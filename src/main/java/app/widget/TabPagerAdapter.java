@@ -46,9 +46,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
-        // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
-        // the resumed state.
-        super(fragmentManager, 1);
+        // Only the visible page reaches the resumed state.
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         Objects.requireNonNull(fragmentManager);
         this.context = context;
     }

@@ -239,8 +239,7 @@ public final class WidgetGridBuilder {
                             dateTapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 remoteView.setOnClickPendingIntent(frameId, contentIntent);
-                // true ^ isLock is the same as !isLock.
-                remoteView.setBoolean(frameId, "setEnabled", true ^ isLock);
+                remoteView.setBoolean(frameId, "setEnabled", !isLock);
             } else {
                 remoteView.setViewVisibility(ssIconId, View.INVISIBLE);
                 remoteView.setViewVisibility(icon1Id, View.INVISIBLE);

@@ -1,6 +1,7 @@
 package app.schedule.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -53,10 +54,10 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       Spanned text;
       // Only BODY rows reach here. Header items carry null data, and checkNotNull would throw on
       // them.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          SearchResult data = this.items.get(position).getData();
          Intrinsics.checkNotNull(data);
-         text = androidx.core.text.HtmlCompat.fromHtml(data.getDateHtml(this.context, this.compact), 0);
+         text = androidx.core.text.HtmlCompat.fromHtml(data.getDateHtml(this.context, this.compact), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
       } else {
          SearchResult data = this.items.get(position).getData();
          Intrinsics.checkNotNull(data);
@@ -69,10 +70,10 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    private final Spanned getSubjectText(int position) {
       Spanned text;
       // Same row rule as getDateText: the item at this position must be an entry with data.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          SearchResult data = this.items.get(position).getData();
          Intrinsics.checkNotNull(data);
-         text = androidx.core.text.HtmlCompat.fromHtml(data.getSubjectHtml(), 0);
+         text = androidx.core.text.HtmlCompat.fromHtml(data.getSubjectHtml(), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
       } else {
          SearchResult data = this.items.get(position).getData();
          Intrinsics.checkNotNull(data);
@@ -154,8 +155,8 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          // No underline when the next row starts a new year.
          if (this.items.size() > position + 1 && this.items.get(position + 1).getType() == RowType.HEADER) {
             // Both branches set a background because recycled views can still carry the underline
-            // drawable. 0 is a transparent color.
-            entry.getRootView().setBackgroundColor(0);
+            // drawable.
+            entry.getRootView().setBackgroundColor(Color.TRANSPARENT);
          } else {
             entry.getRootView().setBackgroundResource(R.drawable.background_search_with_underline);
          }

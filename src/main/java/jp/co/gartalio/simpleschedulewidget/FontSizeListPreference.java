@@ -1,5 +1,6 @@
 package jp.co.gartalio.simpleschedulewidget;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public final class FontSizeListPreference extends ListPreference {
         if (!Intrinsics.areEqual(getValue(), value)) {
             WidgetPrefs.INSTANCE.setFontSize(getContext(), Integer.parseInt(value));
             setSummary(getEntry());
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.setComponent(new ComponentName(getContext().getPackageName(),
                     "jp.co.gartalio.simpleschedulewidget.SsWidgetProvider"));
             getContext().sendBroadcast(intent);

@@ -13,6 +13,7 @@ import app.widget.SystemDialogCloseActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
@@ -101,7 +102,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         LinearLayout insideLinear = (LinearLayout) findViewById(R.id.inside_linear);
         insideLinear.addView(View.inflate(this, getAdapterLayoutId(fontSize), null), 0);
         setEditTextSize(fontSize, size.y);
-        findViewById(R.id.adapter).setBackgroundColor(0);
+        findViewById(R.id.adapter).setBackgroundColor(Color.TRANSPARENT);
         View frame = findViewById(R.id.outside_frame);
         frame.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
         frame.setOnClickListener(this);
@@ -218,16 +219,16 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
                 AndroidUtils.INSTANCE.hideKeyboard(this);
                 finish();
                 Intent intent = new Intent(this, (Class<?>) SsSearchActivity.class);
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
             case R.id.color_button:
                 View colorGrid = findViewById(R.id.inside_grid);
                 // Opening the grid also hides the keyboard; closing it leaves the keyboard alone.
-                if (colorGrid.getVisibility() == 0) {
-                    colorGrid.setVisibility(8);
+                if (colorGrid.getVisibility() == View.VISIBLE) {
+                    colorGrid.setVisibility(View.GONE);
                 } else {
-                    colorGrid.setVisibility(0);
+                    colorGrid.setVisibility(View.VISIBLE);
                     AndroidUtils.INSTANCE.hideKeyboard(this);
                 }
                 break;
@@ -265,7 +266,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
     private final void updateButtons(int index, int last) {
         EditText editText;
         if (last == index) {
-            findViewById(R.id.inside_add).setVisibility(4);
+            findViewById(R.id.inside_add).setVisibility(View.INVISIBLE);
         } else {
             // The current slot is dimmed to 0.5 and, for 2 or 3 slots, loses its click listener.
             // One slot hides all three slot buttons, two hide the third, three hide the add
@@ -274,20 +275,20 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
             findViewById(R.id.second_button).setAlpha(index == 1 ? 0.5f : 1.0f);
             findViewById(R.id.third_button).setAlpha(index == 2 ? 0.5f : 1.0f);
             if (last == 1) {
-                findViewById(R.id.first_button).setVisibility(8);
-                findViewById(R.id.second_button).setVisibility(8);
-                findViewById(R.id.third_button).setVisibility(8);
+                findViewById(R.id.first_button).setVisibility(View.GONE);
+                findViewById(R.id.second_button).setVisibility(View.GONE);
+                findViewById(R.id.third_button).setVisibility(View.GONE);
                 findViewById(R.id.add_button).setOnClickListener(this);
             } else if (last == 2) {
                 findViewById(R.id.first_button).setOnClickListener(index == 0 ? null : this);
                 findViewById(R.id.second_button).setOnClickListener(index == 1 ? null : this);
                 findViewById(R.id.add_button).setOnClickListener(this);
-                findViewById(R.id.third_button).setVisibility(8);
+                findViewById(R.id.third_button).setVisibility(View.GONE);
             } else if (last == 3) {
                 findViewById(R.id.first_button).setOnClickListener(index == 0 ? null : this);
                 findViewById(R.id.second_button).setOnClickListener(index == 1 ? null : this);
                 findViewById(R.id.third_button).setOnClickListener(index == 2 ? null : this);
-                findViewById(R.id.add_button).setVisibility(8);
+                findViewById(R.id.add_button).setVisibility(View.GONE);
             }
         }
         EditText editText2 = (EditText) findViewById(R.id.edit);
