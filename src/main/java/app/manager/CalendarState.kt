@@ -128,10 +128,10 @@ class CalendarState private constructor() {
 	 */
 	fun getTodayDay(): Int {
 		val now: Calendar = Calendar.getInstance()
-		val m2: Int = now.get(Calendar.MONTH)
-		if (m2 == calendar!!.get(Calendar.MONTH)) {
-			val y2: Int = now.get(Calendar.YEAR)
-			if (y2 == calendar!!.get(Calendar.YEAR)) {
+		val month: Int = now.get(Calendar.MONTH)
+		if (month == calendar!!.get(Calendar.MONTH)) {
+			val year: Int = now.get(Calendar.YEAR)
+			if (year == calendar!!.get(Calendar.YEAR)) {
 				return now.get(Calendar.DAY_OF_MONTH)
 			}
 		}

@@ -14,7 +14,7 @@ public final class AlphaChangeListener implements VerticalSeekBar.OnValueChanged
     public void onValueChanged(int value, int position) {
         // Values are percentages, e.g. 25 sets the preview alpha to 0.25 and writes "25" to the
         // field.
-        previewView.setAlpha((float)value / (float)100);
+        previewView.setAlpha(value / 100f);
         alphaText.setText(String.valueOf(value));
     }
     

@@ -36,7 +36,7 @@ public final class AlphaTextWatcher implements TextWatcher {
         }
         
         this.alphaSeekBar.setCurrentValue(newAlpha);
-        this.previewView.setAlpha((float)newAlpha / (float)100);
+        this.previewView.setAlpha(newAlpha / 100f);
     }
     
     @Override

@@ -245,16 +245,16 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
             if (AndroidUtils.INSTANCE.isNetworkAvailable(context)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (this.worldHolidayJob == null) {
-                        LocaleHolidayLoader loader2 = new LocaleHolidayLoader(context, localeStr, targetDate, this);
-                        this.worldHolidayJob = loader2;
-                        Intrinsics.checkNotNull(loader2);
-                        loader2.load();
+                        LocaleHolidayLoader loader = new LocaleHolidayLoader(context, localeStr, targetDate, this);
+                        this.worldHolidayJob = loader;
+                        Intrinsics.checkNotNull(loader);
+                        loader.load();
                     }
                 } else if (this.worldHolidayTask == null) {
-                    LocaleHolidayTask task2 = new LocaleHolidayTask(context, localeStr, targetDate, this);
-                    this.worldHolidayTask = task2;
-                    Intrinsics.checkNotNull(task2);
-                    task2.execute(new Void[0]);
+                    LocaleHolidayTask task = new LocaleHolidayTask(context, localeStr, targetDate, this);
+                    this.worldHolidayTask = task;
+                    Intrinsics.checkNotNull(task);
+                    task.execute(new Void[0]);
                 }
                 AppLogger.INSTANCE.debug("SubBackupFragment#getWorldPublicHoliday isProcessing:true");
                 return true;
@@ -358,9 +358,9 @@ public final class BackupSettingsFragment extends PreferenceFragmentCompat imple
             message = resultType != 3 ? "" : getString(R.string.message_backup_load_completed);
         } else {
             String msgCloud = getString(R.string.message_backup_save_cloud_completed);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(msgCloud);
-            message = sb2.append(getString(R.string.backup_file_name)).toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(msgCloud);
+            message = sb.append(getString(R.string.backup_file_name)).toString();
         }
 
         DialogHelper.INSTANCE.showSimpleDialog(requireActivity(), (dialog, which) -> {

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
-import java.util.Arrays;
-
 import jp.co.gartalio.planetcolorpicker.ColorPickerView;
 import jp.co.gartalio.simpleschedulewidget.R;
 
@@ -28,7 +26,7 @@ public final class ColorChangeListener implements ColorPickerView.OnColorChanged
         String hexColor = Integer.toHexString(currentColorCode);
         String hexCode = hexColor.substring(2);
         String format = context.getString(R.string.label_sharp);
-        String colorCode = String.format(format, Arrays.copyOf(new Object[]{hexCode}, 1));
+        String colorCode = String.format(format, hexCode);
         hexText.setText(colorCode);
     }
     

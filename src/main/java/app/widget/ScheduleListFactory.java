@@ -85,33 +85,25 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         this.selectorRes = colorManager.getThemeMode(this.appContext) == 1 ? R.drawable.selector_list_reverse : R.drawable.selector_list;
 
         this.listItems.clear();
-        for (int day = 0; day < count; day++) {
-            ScheduleCache cache2 = ScheduleCache.Companion.get(this.appContext);
-            Intrinsics.checkNotNull(cache2);
-            int type = cache2.getDayAt(day);
+        for (int row = 0; row < count; row++) {
+            int dayIndex = ScheduleCache.Companion.get(this.appContext).getDayAt(row);
             GridItem item = new GridItem();
-            // The cache type is a zero-based day index, so day is one-based. For example, type 0
-            // gives day 1, and type == today - 1 marks today.
-            item.day = type + 1;
+            // The cache gives a zero-based day index, so day is one-based. For example, index 0
+            // gives day 1, and index == today - 1 marks today.
+            item.day = dayIndex + 1;
             CalendarState.Companion companion = CalendarState.Companion;
             CalendarState instance = companion.getInstance(this.appContext);
             Intrinsics.checkNotNull(instance);
             item.weekday = instance.getDayOfWeek(item.day);
 
-            ScheduleCache cache3 = ScheduleCache.Companion.get(this.appContext);
-            Intrinsics.checkNotNull(cache3);
-            item.label = cache3.getTextAt(day);
+            item.label = ScheduleCache.Companion.get(this.appContext).getTextAt(row);
 
             ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
             Context context = this.appContext;
-            CalendarState instance2 = companion.getInstance(context);
-            Intrinsics.checkNotNull(instance2);
             // A row counts as a holiday when subject slot 0 has an entry for that date key.
-            item.isHoliday = scheduleDao.hasSubject(context, 0, instance2.getDateKey(type));
+            item.isHoliday = scheduleDao.hasSubject(context, 0, companion.getInstance(context).getDateKey(dayIndex));
 
-            CalendarState instance3 = companion.getInstance(this.appContext);
-            Intrinsics.checkNotNull(instance3);
-            if (type == instance3.getTodayDay() - 1) {
+            if (dayIndex == companion.getInstance(this.appContext).getTodayDay() - 1) {
                 item.isToday = true;
             }
             this.listItems.add(item);
@@ -165,15 +157,14 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         }
 
         GridItem item = this.listItems.get(position);
-        GridItem item2 = item;
 
-        rv.setTextViewText(R.id.date, item2.getDayText());
+        rv.setTextViewText(R.id.date, item.getDayText());
         CalendarState instance = CalendarState.Companion.getInstance(this.appContext);
         Intrinsics.checkNotNull(instance);
-        rv.setTextViewText(R.id.day_of_week, instance.getDayName(item2.day, this.useShortWeekday));
+        rv.setTextViewText(R.id.day_of_week, instance.getDayName(item.day, this.useShortWeekday));
 
         // 前の項目と同じ日なら日付と曜日を隠す
-        if (position > 0 && this.listItems.get(position - 1).day == item2.day) {
+        if (position > 0 && this.listItems.get(position - 1).day == item.day) {
             // INVISIBLE keeps the column width so subjects stay aligned.
             rv.setViewVisibility(R.id.date, View.INVISIBLE);
             rv.setViewVisibility(R.id.day_of_week, View.INVISIBLE);
@@ -182,7 +173,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
             rv.setViewVisibility(R.id.day_of_week, View.VISIBLE);
         }
 
-        if (item2.isToday) {
+        if (item.isToday) {
             rv.setInt(R.id.date, "setBackgroundResource", this.backgroundRes);
         } else {
             // Clears the "today" background left on a recycled view.
@@ -190,23 +181,23 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         }
 
         int dayOfWeekColor;
-        if (item2.isToday) {
+        if (item.isToday) {
             // Holidays and weekday 1 take the Sunday colors. Weekday 7 takes the Saturday colors
             // only when highlighting is on.
-            if (item2.isHoliday || item2.weekday == 1) {
+            if (item.isHoliday || item.weekday == 1) {
                 rv.setTextColor(R.id.date, ColorManager.INSTANCE.getTodaySundayColor(this.appContext));
                 dayOfWeekColor = ColorManager.INSTANCE.getTodaySundayColor(this.appContext);
-            } else if (this.highlightWeekend && item2.weekday == 7) {
+            } else if (this.highlightWeekend && item.weekday == 7) {
                 rv.setTextColor(R.id.date, ColorManager.INSTANCE.getTodaySaturdayColor(this.appContext));
                 dayOfWeekColor = ColorManager.INSTANCE.getTodaySaturdayColor(this.appContext);
             } else {
                 rv.setTextColor(R.id.date, ColorManager.INSTANCE.getDefaultBackgroundColor(this.appContext));
                 dayOfWeekColor = ColorManager.INSTANCE.getDefaultBackgroundColor(this.appContext);
             }
-        } else if (item2.isHoliday || item2.weekday == 1) {
+        } else if (item.isHoliday || item.weekday == 1) {
             rv.setTextColor(R.id.date, ColorManager.INSTANCE.getSundayColor(this.appContext));
             dayOfWeekColor = ColorManager.INSTANCE.getSundayColor(this.appContext);
-        } else if (this.highlightWeekend && item2.weekday == 7) {
+        } else if (this.highlightWeekend && item.weekday == 7) {
             rv.setTextColor(R.id.date, ColorManager.INSTANCE.getSaturdayColor(this.appContext));
             dayOfWeekColor = ColorManager.INSTANCE.getSaturdayColor(this.appContext);
         } else {
@@ -218,7 +209,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
         String subject;
         if (this.multiLineSubject) {
             rv.setInt(R.id.subject, "setMaxLines", Integer.MAX_VALUE);
-            String label = item2.label;
+            String label = item.label;
             Intrinsics.checkNotNull(label);
             // Newlines become <br> because fromHtml treats raw newlines as whitespace.
             subject = StringsKt.replace(label, "\n", "<br>", false);
@@ -226,7 +217,7 @@ public final class ScheduleListFactory implements RemoteViewsService.RemoteViews
             // Single-line mode resets the line count that wrap mode may have left on a recycled
             // view.
             rv.setInt(R.id.subject, "setLines", 1);
-            subject = item2.label;
+            subject = item.label;
         }
 
         rv.setTextColor(R.id.subject, ColorManager.INSTANCE.getSelectedColor(this.appContext));

@@ -31,7 +31,6 @@ import app.manager.ColorManager;
 import app.manager.WidgetPrefs;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Objects;
 
 import jp.co.gartalio.planetcolorpicker.ColorPickerView;
@@ -94,25 +93,25 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         int initAlpha = WidgetPrefs.INSTANCE.getBackgroundAlpha(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.common_color_picker_view_with_preview, null);
         View previewView = dialogView.findViewById(R.id.background_preview);
-        TextView textPreview = (TextView)dialogView.findViewById(R.id.text_preview);
-        EditText colorCodeText = (EditText)dialogView.findViewById(R.id.color_picker_text_view);
-        EditText alphaCodeText = (EditText)dialogView.findViewById(R.id.alpha_text_view);
+        TextView textPreview = dialogView.findViewById(R.id.text_preview);
+        EditText colorCodeText = dialogView.findViewById(R.id.color_picker_text_view);
+        EditText alphaCodeText = dialogView.findViewById(R.id.alpha_text_view);
         TextColorAdapter adapter = new TextColorAdapter(context);
-        ListView listView = (ListView)dialogView.findViewById(R.id.list_text_color);
+        ListView listView = dialogView.findViewById(R.id.list_text_color);
         listView.setAdapter(adapter);
         adapter.setSelectedIndex(initTextColorIndex);
         textPreview.setTextColor(this.textColorFor(initTextColorIndex));
         SettingsFragment fragment = this;
         listView.setOnItemClickListener((adapterView, view, i, l) -> onTextColorSelected(adapter, textPreview, fragment, adapterView, view, i, l));
-        ColorPickerView cpv = (ColorPickerView)dialogView.findViewById(R.id.color_picker_main_view);
+        ColorPickerView cpv = dialogView.findViewById(R.id.color_picker_main_view);
         // initHsv must be non-null. HSVToColor below reads it as well.
         Objects.requireNonNull(initHsv);
         cpv.setHsv(initHsv, new ColorChangeListener(previewView, colorCodeText, context));
-        VerticalSeekBar vsb = (VerticalSeekBar)dialogView.findViewById(R.id.alpha_seek_view);
+        VerticalSeekBar vsb = dialogView.findViewById(R.id.alpha_seek_view);
         vsb.setValue(initAlpha, new AlphaChangeListener(previewView, alphaCodeText));
         previewView.setBackgroundTintList(ColorStateList.valueOf(Color.HSVToColor(initHsv)));
         // Alpha is stored as a percentage from 0 to 100, e.g. 40 becomes view alpha 0.4.
-        previewView.setAlpha((float)initAlpha / (float)100);
+        previewView.setAlpha(initAlpha / 100f);
         String hexColor = Integer.toHexString(Color.HSVToColor(initHsv));
         // HSVToColor always returns full alpha, so the hex string starts with "ff". Dropping two
         // characters leaves RRGGBB, e.g. "ff336699" becomes "336699".
@@ -120,7 +119,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         // HexTextWatcher applies only 7-character text containing '#', so this format must yield
         // that shape for typed edits to take effect.
         String format = context.getString(R.string.label_sharp);
-        String colorCode = String.format(format, Arrays.copyOf(new Object[]{hexCode}, 1));
+        String colorCode = String.format(format, hexCode);
         colorCodeText.setText(colorCode);
         alphaCodeText.setText(String.valueOf(initAlpha));
         colorCodeText.setOnEditorActionListener((v, actionId, event) -> onHexEntered(context, colorCodeText, cpv, v, actionId, event));
@@ -160,7 +159,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         String hexColor = Integer.toHexString(Color.HSVToColor(cpv.getCurrentHsv()));
         String hexCode = hexColor.substring(2);
         String format = context.getString(R.string.label_sharp);
-        String colorCode = String.format(format, Arrays.copyOf(new Object[]{hexCode}, 1));
+        String colorCode = String.format(format, hexCode);
         colorCodeText.setText(colorCode);
         return true;
     }
@@ -207,7 +206,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.preference_header_layout, null);
         HeaderLayoutAdapter adapter = new HeaderLayoutAdapter(context);
         adapter.setSelectedIndex(initIndex);
-        ListView headerListView = (ListView)dialogView.findViewById(R.id.list);
+        ListView headerListView = dialogView.findViewById(R.id.list);
         headerListView.setAdapter(adapter);
         AlertDialog dialog = (new AlertDialog.Builder(context, R.style.AlertDialogStyle)).setTitle(R.string.title_header_layout_setting).setView(dialogView).setNegativeButton(android.R.string.cancel, null).create();
         dialog.setCanceledOnTouchOutside(true);
@@ -248,7 +247,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         Objects.requireNonNull(window);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The message view exists only after show(), so this lookup must stay below it.
-        TextView textView = (TextView)dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         Objects.requireNonNull(textView);
         textView.setTextSize(14.0F);
     }

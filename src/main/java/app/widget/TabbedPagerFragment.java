@@ -38,28 +38,20 @@ public final class TabbedPagerFragment extends Fragment {
         // The pages live in this fragment's child manager, so they follow this view's lifecycle.
         final FragmentManager fragmentManager = this.getChildFragmentManager();
         final TabPagerAdapter adapter = new TabPagerAdapter(context, fragmentManager);
-        this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        this.viewPager = view.findViewById(R.id.viewpager);
         Objects.requireNonNull(this.viewPager);
         this.viewPager.setAdapter(adapter);
-        this.tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        this.tabLayout = view.findViewById(R.id.sliding_tabs);
         Objects.requireNonNull(this.tabLayout);
         // Tabs get equal widths. The strip has black text and a black indicator on a white
         // background, all taken from platform colors.
         this.tabLayout.setDistributeEvenly(true);
-        SlidingTabLayout tabs = this.tabLayout;
-        Objects.requireNonNull(tabs);
-        tabs.setTextColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black));
-        tabs = this.tabLayout;
-        Objects.requireNonNull(tabs);
-        tabs.setBackgroundColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.white));
-        tabs = this.tabLayout;
-        Objects.requireNonNull(tabs);
-        tabs.setSelectedIndicatorColors(new int[]{AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black)});
-        tabs = this.tabLayout;
-        Objects.requireNonNull(tabs);
+        this.tabLayout.setTextColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black));
+        this.tabLayout.setBackgroundColor(AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.white));
+        this.tabLayout.setSelectedIndicatorColors(new int[]{AndroidUtils.INSTANCE.getColorCompat(this.requireContext(), android.R.color.black)});
         // Binding the strip to the pager is the last step, after the pager already has its
         // adapter.
-        tabs.setViewPager(this.viewPager);
+        this.tabLayout.setViewPager(this.viewPager);
     }
 
 

@@ -12,7 +12,7 @@ public enum RowType {
    SECTION(2),
    BODY(3);
 
-   public static final RowType.Companion Companion = new RowType.Companion((DefaultConstructorMarker) null);
+   public static final RowType.Companion Companion = new RowType.Companion(null);
    private final int value;
 
    private RowType(int value) {

@@ -105,7 +105,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // example, entries from 2023, 2023 and 2024 become 2024, 2023, 2023 under new headers for
       // 2024 and 2023.
       this.newestFirst = !this.newestFirst;
-      Iterable<SearchItem> source = (Iterable<SearchItem>)this.items;
+      Iterable<SearchItem> source = this.items;
       ArrayList<SearchItem> bodyItems = new ArrayList<>();
       for (SearchItem item : source) {
          if (item.getType() == RowType.BODY) {

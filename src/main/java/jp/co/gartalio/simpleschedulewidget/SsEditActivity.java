@@ -89,7 +89,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
      */
     private final void setEditTextSize(int fontSize, int screenHeight) {
         int scale = getResources().getInteger(fontSize != 0 ? fontSize != 2 ? fontSize != 3 ? R.integer.edit_text_size_default : R.integer.edit_text_size_small : R.integer.edit_text_size_large : R.integer.edit_text_size_small);
-        EditText editText = (EditText) findViewById(R.id.edit);
+        EditText editText = findViewById(R.id.edit);
         editText.setMaxHeight(screenHeight / 2);
         editText.setTextSize(scale);
     }
@@ -99,7 +99,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         boolean blueSaturday = WidgetPrefs.INSTANCE.isBlueSaturday(this);
         int fontSize = WidgetPrefs.INSTANCE.getFontSize(this);
         Point size = AndroidUtils.INSTANCE.getScreenSize(this);
-        LinearLayout insideLinear = (LinearLayout) findViewById(R.id.inside_linear);
+        LinearLayout insideLinear = findViewById(R.id.inside_linear);
         insideLinear.addView(View.inflate(this, getAdapterLayoutId(fontSize), null), 0);
         setEditTextSize(fontSize, size.y);
         findViewById(R.id.adapter).setBackgroundColor(Color.TRANSPARENT);
@@ -107,30 +107,26 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         frame.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
         frame.setOnClickListener(this);
         insideLinear.setOnClickListener(this);
-        ((TextView) findViewById(R.id.save_button)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.setting_button)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.search_button)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.color_button)).setOnClickListener(this);
+        findViewById(R.id.save_button).setOnClickListener(this);
+        findViewById(R.id.setting_button).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.color_button).setOnClickListener(this);
         findViewById(R.id.inside_add).setOnClickListener(this);
         // Each checkNotNull throws if the cache or calendar state is missing, before any view is
         // half-filled.
         ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
         Intrinsics.checkNotNull(scheduleCache);
         int index = scheduleCache.getDayAt(position);
-        TextView dateText = (TextView) findViewById(R.id.date);
+        TextView dateText = findViewById(R.id.date);
         // The displayed date is one-based, so index 0 shows "1".
         dateText.setText(String.valueOf(index + 1));
-        TextView dayOfWeekText = (TextView) findViewById(R.id.day_of_week);
+        TextView dayOfWeekText = findViewById(R.id.day_of_week);
         CalendarState calendarState = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState);
         dayOfWeekText.setText(calendarState.getDayName(index + 1, englishDay));
         ScheduleDao scheduleDao = ScheduleDao.INSTANCE;
-        CalendarState calendarState2 = CalendarState.Companion.getInstance(this);
-        Intrinsics.checkNotNull(calendarState2);
-        boolean hasSubject = scheduleDao.hasSubject(this, 0, calendarState2.getDateKey(index));
-        CalendarState calendarState3 = CalendarState.Companion.getInstance(this);
-        Intrinsics.checkNotNull(calendarState3);
-        int dayOfWeek = calendarState3.getDayOfWeek(index + 1);
+        boolean hasSubject = scheduleDao.hasSubject(this, 0, CalendarState.Companion.getInstance(this).getDateKey(index));
+        int dayOfWeek = CalendarState.Companion.getInstance(this).getDayOfWeek(index + 1);
         // A subject of kind 0 or a dayOfWeek of 1 takes the Sunday color first. Value 7 takes the
         // Saturday color only when blueSaturday is set. Theme 1 recolors the remaining days.
         if (hasSubject || dayOfWeek == 1) {
@@ -140,39 +136,32 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
             Intrinsics.checkNotNullExpressionValue(dayOfWeekText, "view2");
             colorManager.applySundayColor(this, dayOfWeekText);
         } else if (blueSaturday && dayOfWeek == 7) {
-            ColorManager colorManager2 = ColorManager.INSTANCE;
+            ColorManager colorManager = ColorManager.INSTANCE;
             Intrinsics.checkNotNullExpressionValue(dateText, "view");
-            colorManager2.applySaturdayColor(this, dateText);
+            colorManager.applySaturdayColor(this, dateText);
             Intrinsics.checkNotNullExpressionValue(dayOfWeekText, "view2");
-            colorManager2.applySaturdayColor(this, dayOfWeekText);
+            colorManager.applySaturdayColor(this, dayOfWeekText);
         } else if (themeType == 1) {
             dateText.setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
             dayOfWeekText.setTextColor(ColorManager.INSTANCE.getSubtextColor(this));
         }
         if (hasSubject) {
-            CalendarState calendarState4 = CalendarState.Companion.getInstance(this);
-            Intrinsics.checkNotNull(calendarState4);
-            String subject = scheduleDao.getSubject(this, 0, calendarState4.getDateKey(index));
-            TextView subjectText = (TextView) findViewById(R.id.subject);
-            ColorManager colorManager3 = ColorManager.INSTANCE;
+            String subject = scheduleDao.getSubject(this, 0, CalendarState.Companion.getInstance(this).getDateKey(index));
+            TextView subjectText = findViewById(R.id.subject);
             Intrinsics.checkNotNullExpressionValue(subjectText, "view3");
-            colorManager3.applySundayColor(this, subjectText);
+            ColorManager.INSTANCE.applySundayColor(this, subjectText);
             subjectText.setText(subject);
             subjectText.setLines(1);
         }
         setupGrid(fontSize);
-        ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
-        Intrinsics.checkNotNull(scheduleCache2);
         // subjectIndex and lastIndex must both be read before updateButtons, which compares them.
-        subjectIndex = scheduleCache2.getPositionAt(position);
-        ScheduleCache scheduleCache3 = ScheduleCache.Companion.get(this);
-        Intrinsics.checkNotNull(scheduleCache3);
-        lastIndex = scheduleCache3.countEntries(index);
+        subjectIndex = ScheduleCache.Companion.get(this).getPositionAt(position);
+        lastIndex = ScheduleCache.Companion.get(this).countEntries(index);
         updateButtons(subjectIndex, lastIndex);
     }
 
     private final void setupGrid(final int fontSize) {
-        final GridView grid = (GridView) findViewById(R.id.inside_grid);
+        final GridView grid = findViewById(R.id.inside_grid);
         grid.setAdapter(new ColorGridAdapter(this));
         grid.setColumnWidth(getGridColumnWidth(fontSize));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,12 +202,12 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
                 // The keyboard is hidden before finish() and the next activity starts.
                 AndroidUtils.INSTANCE.hideKeyboard(this);
                 finish();
-                startActivity(new Intent(this, (Class<?>) SsMainActivity.class));
+                startActivity(new Intent(this, SsMainActivity.class));
                 break;
             case R.id.search_button:
                 AndroidUtils.INSTANCE.hideKeyboard(this);
                 finish();
-                Intent intent = new Intent(this, (Class<?>) SsSearchActivity.class);
+                Intent intent = new Intent(this, SsSearchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
@@ -264,7 +253,6 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
      * the editor is a new empty slot.
      */
     private final void updateButtons(int index, int last) {
-        EditText editText;
         if (last == index) {
             findViewById(R.id.inside_add).setVisibility(View.INVISIBLE);
         } else {
@@ -291,11 +279,10 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
                 findViewById(R.id.add_button).setVisibility(View.GONE);
             }
         }
-        EditText editText2 = (EditText) findViewById(R.id.edit);
+        EditText editText = findViewById(R.id.edit);
         if (index == last) {
-            editText2.setText("");
+            editText.setText("");
             resetColors();
-            editText = editText2;
         } else {
             ScheduleCache scheduleCache = ScheduleCache.Companion.get(this);
             Intrinsics.checkNotNull(scheduleCache);
@@ -304,8 +291,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
             // The editor shows text without font tags, but applyTextColor gets the raw text so the
             // stored color is kept.
             String stripped = AndroidUtils.INSTANCE.stripFontTags(subjectText);
-            editText2.setText(stripped);
-            editText = editText2;
+            editText.setText(stripped);
             // Puts the cursor after the last character.
             editText.setSelection(stripped.length());
             applyTextColor(subjectText);
@@ -314,7 +300,7 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
     }
 
     private final void saveSubject() {
-        EditText editText = (EditText) findViewById(R.id.edit);
+        EditText editText = findViewById(R.id.edit);
         String s = editText.getEditableText().toString();
         AppLogger.INSTANCE.log("SsEditActivity#save s:" + s);
         String newString = "";
@@ -331,11 +317,9 @@ public final class SsEditActivity extends SystemDialogCloseActivity implements V
         CalendarState calendarState = CalendarState.Companion.getInstance(this);
         Intrinsics.checkNotNull(calendarState);
         scheduleDao.upsertSubject(this, 1, calendarState.getDateKey(index), newString, subjectIndex);
-        ScheduleCache scheduleCache2 = ScheduleCache.Companion.get(this);
-        Intrinsics.checkNotNull(scheduleCache2);
         // The cache is marked dirty before the broadcast, and the broadcast goes only to
         // SsWidgetProvider.
-        scheduleCache2.markDirty();
+        ScheduleCache.Companion.get(this).markDirty();
         Intent intent = new Intent("jp.co.gartalio.simpleschedulewidget.INVALIDATE");
         intent.setComponent(new ComponentName(getPackageName(), "jp.co.gartalio.simpleschedulewidget.SsWidgetProvider"));
         sendBroadcast(intent);
