@@ -32,7 +32,7 @@ public final class DialogHelper
      * Bit 4 in mask replaces textSize with 13 and bit 8 replaces callback with null; mask 12 gives
      * size 13 with only a close button. The marker is ignored.
      */
-    public static void showHtmlDialog$default(DialogHelper instance, Context context, String fileName, int textSize,
+    public static void showHtmlDialogWithDefaults(DialogHelper instance, Context context, String fileName, int textSize,
                                               DialogCallback callback, int mask, Object marker){
         instance.showHtmlDialog(context, fileName, (mask & 4) != 0 ? 13 : textSize, (mask & 8) != 0 ?
                 null : callback);
